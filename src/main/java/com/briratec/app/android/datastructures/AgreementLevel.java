@@ -1,0 +1,10 @@
+package com.briratec.app.android.datastructures;
+
+/**
+ * Ordered levels: NONE, SHOW, REQUIRE.
+ */
+public enum AgreementLevel {
+    NONE,
+    SHOW,
+    REQUIRE
+}
