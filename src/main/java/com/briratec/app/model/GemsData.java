@@ -305,8 +305,10 @@ public class GemsData implements Serializable {
 			mylandSource.accumulated = 0;
 		}
 		if(mylandSource.spent > 0) {
-			addGemsTransaction(Type.MYLAND, 0, mylandSource.spent);
+			// Cleared first, so the spend is capped against what was spent before it, not itself.
+			final int spent = mylandSource.spent;
 			mylandSource.spent = 0;
+			addGemsTransaction(Type.MYLAND, 0, spent);
 		}
 		
 		final JSONArray transactionList = new JSONArray();

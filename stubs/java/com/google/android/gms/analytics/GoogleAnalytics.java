@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Analytics (com.google.android.gms.analytics), which can't be had here. It
+ * hands out trackers that send nothing.
+ */
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    public static GoogleAnalytics getInstance(Context context) {
+        return new GoogleAnalytics();
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
+    }
+}
