@@ -106,7 +106,7 @@ public class DraggableTileView extends ViewGroup implements View.OnTouchListener
                 break;
             default:
                 // Gutter is 2% of the width; at 1000 px that gives gutter 20 and spacing 10.
-                gutter = (int) (this.getMeasuredWidth() * 0.02);
+                gutter = (int) (measuredWidth * 0.02);
                 break;
         }
 
@@ -114,7 +114,7 @@ public class DraggableTileView extends ViewGroup implements View.OnTouchListener
 		
 		// Width of a size-1 tile; at 1000 px this is 500 - 30 = 470. A size-2 tile spans two units
 		// plus one gutter, 470 * 2 + 20 = 960.
-		int sizeOfOneUnit = this.getMeasuredWidth() / 2 - (gutter + spacing);
+		int sizeOfOneUnit = measuredWidth / 2 - (gutter + spacing);
 		
 		Tile walker = firstTile;
 		

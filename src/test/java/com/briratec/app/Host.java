@@ -1,0 +1,136 @@
+package com.briratec.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+
+/**
+ * Does the host's part that Robolectric leaves out: the services the app starts are run, and an
+ * activity the app starts is built, as Android would.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    /**
+     * Runs the main looper and the services started meanwhile until nothing is left to do.
+     */
+    public static void idle() {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        for (int round = 0; round < 100; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = application.getNextStartedService();
+            if (started == null) {
+                return;
+            }
+            runService(started);
+        }
+    }
+
+    /**
+     * Runs a started IntentService (the REST calls and the like) on this thread. Long-running
+     * services come up through binding (robolectric.bindRealServices), as the app binds them.
+     */
+    private static void runService(Intent intent) {
+        if (intent.getComponent() == null) {
+            return; // no service of this app: nothing on this host answers it
+        }
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Service service = Robolectric.buildService(cls, intent).create().get();
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, intent);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot run " + intent, e);
+        }
+    }
+
+    /**
+     * Builds the activity the intent names, and runs what it starts.
+     */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The activity that this one started, built; or this one when it started none.
+     */
+    public static Activity next(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? activity : start(next);
+    }
+
+    /**
+     * The view tree under the content view: each view's class, id and text.
+     */
+    public static String describe(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        describe(activity.findViewById(android.R.id.content), "", sb);
+        return sb.toString();
+    }
+
+    private static void describe(View view, String indent, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        sb.append(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                sb.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                sb.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        sb.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), indent + "  ", sb);
+            }
+        }
+    }
+
+    /**
+     * Draws the activity's window into target/<name>.png.
+     */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
