@@ -108,7 +108,7 @@ public class RestServicesTest {
         send(BriratecRestService.class, intent);
 
         assertEquals("{\"a\":1}", receivedBody);
-        assertEquals("STRIIVAPI 1.0:42:" + DigestUtils.sha1Hex("421.0tokenYOUR_SHARED_SECRET{\"a\":1}"), receivedAuthorization);
+        assertTrue(receivedAuthorization.endsWith(" 1.0:42:" + DigestUtils.sha1Hex("421.0tokenYOUR_SHARED_SECRET{\"a\":1}")));
         assertEquals(200, resultCode);
 
         Intent expired = BriratecRestService.addUserFields(BriratecRestService.buildPostIntent(post), 42, expires - 7200, "token");

@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,9 +33,11 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper and the services started meanwhile until nothing is left to do.
+     * Runs the main looper and the services started meanwhile until nothing is left to do;
+     * background tasks (AsyncTask) run on this thread.
      */
     public static void idle() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -71,6 +76,7 @@ public final class Host {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             idle();
             return activity;
@@ -85,6 +91,47 @@ public final class Host {
     public static Activity next(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? activity : start(next);
+    }
+
+    /**
+     * Clicks the row or button that shows this text, as a finger would, and runs what follows.
+     */
+    public static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /**
+     * Taps the middle of the view, as a finger would, and runs what follows.
+     */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -29,6 +29,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.briratec.app.android.agreements.AgreementsActivity;
 import com.briratec.app.android.alarm.AlarmSetFragment;
 import com.briratec.app.android.alarm.AlarmsListFragment;
+import com.briratec.app.android.alarm.AlarmUtil;
 import com.briratec.app.android.alertmessages.AlertMessageUtil;
 import com.briratec.app.android.charts.ChartFragment;
 import com.briratec.app.android.charts.ChartUtil;
@@ -290,6 +291,8 @@ public class BriratecMainActivity extends FragmentActivity implements Dependency
         };
         if (getIntent().getBooleanExtra(IntentConstants.FROM_LOGIN, false)) {
             onValidUser.run();
+            // a new sign-in takes the account's alarms from the server
+            AlarmUtil.pullAlarmsFromServer(this);
         } else {
             ConfirmUserUtil.checkValidUserAndSession(this, null, userPrefs, onValidUser, new Runnable() {
                 @Override

@@ -703,10 +703,11 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
         if (user == null || data.length == 0) {
             return;
         }
+        // the answer may carry an updated user and messages for the device
         CumulativeDataOffloader.offloadCumulativeData(this, data, peripheral.getDeviceInfo(), user,
-                new ResultReceiver(handler) {
+                new ExtendedResultReceiver(handler, this) {
                     @Override
-                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                    public void onReceiveValidResult(int resultCode, Bundle resultData) {
                         if (resultCode != 200) {
                             return;
                         }

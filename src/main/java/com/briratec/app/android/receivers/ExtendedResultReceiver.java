@@ -41,8 +41,8 @@ public abstract class ExtendedResultReceiver extends ResultReceiver {
 
             case 200: // 200 is a success response
                 // Without a response string a 200 is passed on unchanged.
-                if (resultData.containsKey("response_string")) {
-                    String responseString = resultData.getString("response_string");
+                if (resultData.containsKey(BaseRestService.ContentType.STRING.getBundleKey())) {
+                    String responseString = BaseRestService.getResponseStringFromBundle(resultData);
                     try {
                         JSONObject json = new JSONObject(responseString);
 

@@ -1,0 +1,309 @@
+package com.briratec.app.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.os.ResultReceiver;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.briratec.app.Host;
+import com.briratec.app.TestUsers;
+import com.briratec.app.android.alarm.Alarm;
+import com.briratec.app.android.alarm.AlarmUtil;
+import com.briratec.app.android.charts.StandardChartsFragment;
+import com.briratec.app.android.features.settings.GoalSettingsFragment;
+import com.briratec.app.android.receivers.ExtendedResultReceiver;
+import com.briratec.app.api.APIAccessUtil;
+import com.briratec.app.api.CumulativeDataOffloader;
+import com.briratec.app.api.HeartRateRetriever;
+import com.briratec.app.constants.AndroidConstants;
+import com.briratec.app.manager.FileManager;
+import com.briratec.app.manager.UpdateManager;
+import com.briratec.app.model.ActivityData;
+import com.briratec.app.model.GemsData;
+import com.briratec.app.model.User;
+import com.briratec.app.model.database.table.AlarmTable;
+import com.briratec.app.services.BackgroundService;
+import com.briratec.app.util.EnabledFeaturesUtil;
+import com.briratec.app.util.PeripheralUtil;
+import com.briratec.app.util.SharedPreferencesUtil;
+import com.briratec.sdk.BriratecActivityData;
+import com.briratec.sdk.BriratecActivityMinute;
+import com.briratec.sdk.BriratecCumulativeActivityData;
+import com.briratec.sdk.BriratecDateTime;
+import com.briratec.sdk.Peripheral;
+import com.briratec.sdk.PeripheralManager;
+import com.briratec.standin.StandInServer;
+import com.briratec.standin.Wristband;
+import com.rest.BaseRestService;
+import com.rest.BriratecRestService;
+import com.rest.IntentParams;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * What the app keeps on its servers, sent and read back through the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerSyncTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BriratecMainActivity main;
+
+    @Before
+    public void signIn() {
+        StandInServer.start();
+        StandInServer.reset();
+        StandInServer.addAccount(TestUsers.EMAIL, TestUsers.PASSWORD, "Ana Lopez");
+        main = (BriratecMainActivity) TestUsers.signInOnScreen(TestUsers.EMAIL, TestUsers.PASSWORD);
+    }
+
+    private static BriratecCumulativeActivityData walked(Calendar utc, int steps) {
+        BriratecActivityData activity = new BriratecActivityData(steps, 0, 0, steps / 2, steps / 2000.0, steps * 0.04);
+        return new BriratecCumulativeActivityData(new BriratecDateTime(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH) + 1,
+                utc.get(Calendar.DAY_OF_MONTH), utc.get(Calendar.HOUR_OF_DAY), 0),
+                activity, new BriratecActivityMinute[]{new BriratecActivityMinute(utc.getTimeInMillis(), activity)});
+    }
+
+    @Test
+    public void theActivityChartShowsTheStepsUploadedForEachDay() throws Exception {
+        Calendar twoDaysAgo = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        twoDaysAgo.add(Calendar.DAY_OF_MONTH, -2);
+        Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        BriratecCumulativeActivityData[] upload = {walked(twoDaysAgo, 3000), walked(yesterday, 4000), walked(yesterday, 500)};
+        CumulativeDataOffloader.offloadCumulativeData(main, upload, null, main.getCurrentUser(), new ResultReceiver(null), main.getRootUrl());
+        Host.idle();
+
+        Host.tap(((ViewGroup) main.findViewById(R.id.tile_view)).getChildAt(0)); // the steps tile
+        StandardChartsFragment chart = (StandardChartsFragment) main.getSupportFragmentManager().findFragmentById(R.id.chart_frame);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        int found = 0;
+        for (ActivityData data : (ActivityData[]) chart.getArguments().getSerializable("chartData")) {
+            if (day.format(twoDaysAgo.getTime()).equals(data.getActivityDate())) {
+                assertEquals(3000, data.getStepCount());
+                found++;
+            } else if (day.format(yesterday.getTime()).equals(data.getActivityDate())) {
+                assertEquals(4500, data.getStepCount());
+                found++;
+            }
+        }
+        assertEquals(2, found);
+    }
+
+    private android.support.v4.app.Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void goalsAndProfileChangesComeBackAtTheNextSignIn() {
+        main.switchToFragment(BriratecMainActivity.FragmentType.GOAL_SETTINGS, null);
+        Host.idle();
+        main.getCurrentUser().setGoalSteps(12000);
+        ((GoalSettingsFragment) screen()).pushChangesToServer();
+        Host.idle();
+        main.switchToFragment(BriratecMainActivity.FragmentType.USER_SETTINGS, null);
+        Host.idle();
+        Host.click(main, main.getString(R.string.gender)); // female to male
+        main.switchToFragment(BriratecMainActivity.FragmentType.TILES, null); // leaving it sends the profile
+        Host.idle();
+
+        User again = ((BriratecMainActivity) TestUsers.signInOnScreen(TestUsers.EMAIL, TestUsers.PASSWORD)).getCurrentUser();
+        assertEquals(12000, again.getGoalSteps());
+        assertEquals(AndroidConstants.MALE, again.getProfile().getGender());
+    }
+
+    @Test
+    public void alarmsArePushedToTheServerAndPulledAtTheNextSignIn() {
+        Alarm alarm = new Alarm();
+        alarm.setHour(6);
+        alarm.setMinute(45);
+        alarm.setOn(true);
+        alarm.setMessage("Wake up");
+        AlarmTable.addNewAlarm(main, alarm);
+        AlarmUtil.pushUnsyncedAlarmsToServer(main);
+        Host.idle();
+        assertTrue(StandInServer.stored(TestUsers.EMAIL, "alarms").contains("\"alarmMinute\":45"));
+
+        AlarmTable.removeAllAlarms(main);
+        TestUsers.signInOnScreen(TestUsers.EMAIL, TestUsers.PASSWORD);
+        List<Alarm> pulled = AlarmTable.getAllAlarms(context);
+        assertEquals(1, pulled.size());
+        assertEquals(6, pulled.get(0).getHour());
+        assertTrue(pulled.get(0).isSyncedToServer());
+    }
+
+    @Test
+    public void theLatestHeartRateIsKeptForItsTile() {
+        StandInServer.recordHeartRate(TestUsers.EMAIL, 61);
+        StandInServer.recordHeartRate(TestUsers.EMAIL, 58);
+        SharedPreferences prefs = SharedPreferencesUtil.getUserPrefs(main);
+        new HeartRateRetriever((resultData, values) -> { }).loadTodayHeartRateData(main, main.getCurrentUser(), prefs, main.getRootUrl());
+        Host.idle();
+        assertEquals(58, SharedPreferencesUtil.getMedianHeartRateValue(prefs));
+        assertTrue(SharedPreferencesUtil.getHeartRateLastUpdated(prefs) > 0);
+    }
+
+    @Test
+    public void aRegisteredSerialGetsItsFeatureSetAndAnUnknownOneIsNotAllowed() {
+        User user = main.getCurrentUser();
+        String serial = "H00000000000AB0012";
+        APIAccessUtil.authDeviceWithServer(main, user, serial, Wristband.AUTH_VERSION, "token", null, main.getRootUrl());
+        Host.idle();
+        boolean[] allowed = new boolean[2];
+        EnabledFeaturesUtil.getFeatureSetForSerial(main, user, serial, "1.200", (code, licensed) -> allowed[0] = licensed, main.getRootUrl());
+        Host.idle();
+        assertTrue(allowed[0]);
+        assertEquals(serial, EnabledFeaturesUtil.getVendorSerialFromSharedPrefs(main));
+        assertTrue(EnabledFeaturesUtil.Feature.PAIN_JOURNAL.isEnabled());
+
+        allowed[1] = true;
+        EnabledFeaturesUtil.getFeatureSetForSerial(main, user, "H00000000000ZZ0099", null, (code, licensed) -> allowed[1] = licensed, main.getRootUrl());
+        Host.idle();
+        assertFalse(allowed[1]);
+        assertEquals(serial, EnabledFeaturesUtil.getVendorSerialFromSharedPrefs(main));
+    }
+
+    /**
+     * Registers the wristband as pairing does: the server links its serial to the user and
+     * answers its request to be registered, and the answer goes back to it.
+     */
+    private void register(Wristband band) throws Exception {
+        String[] authString = new String[1];
+        Message client = Message.obtain(null, BackgroundService.MSG_REGISTER_CLIENT);
+        client.replyTo = new Messenger(new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == AndroidConstants.PERIPHERAL_MSG_TYPE_GOT_AUTH_STRING_FROM_SDK) {
+                authString[0] = msg.getData().getString("authString");
+            }
+            return true;
+        }));
+        main.bindService(new Intent(main, BackgroundService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                try {
+                    new Messenger(service).send(client);
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        Host.idle();
+        User user = main.getCurrentUser();
+        APIAccessUtil.verifyDeviceId(main, user, new ExtendedResultReceiver(new Handler(), main) {
+            @Override
+            public void onReceiveValidResult(int resultCode, Bundle resultData) {
+            }
+        }, band.getName(), main.getRootUrl());
+        PeripheralManager manager = PeripheralManager.getInstance(main);
+        manager.pair("AB12", null);
+        Host.idle();
+        String[] parts = authString[0].split(":");
+        String[] answer = new String[1];
+        APIAccessUtil.authDeviceWithServer(main, user, band.getName(), parts[0], parts[1], new ResultReceiver(new Handler()) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                answer[0] = BaseRestService.getResponseStringFromBundle(resultData);
+            }
+        }, main.getRootUrl());
+        Host.idle();
+        manager.finishRegistration(manager.getPeripheral(band.getName()), new JSONObject(answer[0]).getString("authString"));
+        Host.idle();
+    }
+
+    @Test
+    public void aMessageForTheUserReachesTheWristbandAndItsStatusIsPosted() throws Exception {
+        StandInServer.queueMessage(TestUsers.EMAIL, 77, "Time to stretch");
+        Wristband band = Wristband.switchOn("AB12");
+        band.walk(800);
+        register(band); // the device's data goes up, and the message comes back with the answer
+        assertTrue(band.isRegistered());
+        assertTrue(band.getNotifications().get(0).startsWith("77|Time to stretch"));
+        assertEquals("sent", StandInServer.messageStatus(77));
+    }
+
+    @Test
+    public void newerFirmwareIsDownloadedAndNoneOnceTheDeviceHasIt() throws Exception {
+        Wristband band = Wristband.switchOn("AB12");
+        register(band);
+        main.checkFirmwareFile(true);
+        Host.idle();
+        String fileName = main.getString(PeripheralUtil.getDeviceFromPeripheralName(band.getName()).getFileNameId());
+        File file = new File(main.getFilesDir(), fileName);
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("version=1.300"));
+        assertTrue(FileManager.getInstance(main).hasNewFile(fileName));
+
+        PeripheralManager.getInstance(main).runUpdate(PeripheralManager.getInstance(main).getPeripheral(band.getName()), file.getPath());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals("1.300", band.getFirmwareVersion());
+        main.checkFirmwareFile(true);
+        Host.idle();
+        assertFalse(FileManager.getInstance(main).hasNewFile(fileName));
+    }
+
+    private String[] call(String key, String body) {
+        String[] answer = new String[2];
+        ResultReceiver receiver = new ResultReceiver(new Handler()) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                answer[0] = String.valueOf(resultCode);
+                answer[1] = BaseRestService.getResponseStringFromBundle(resultData);
+            }
+        };
+        IntentParams.Builder params = new IntentParams.Builder(main, main.getRootUrl().getUrlFromMap(key), receiver)
+                .cls(BriratecRestService.class);
+        main.startService(body == null ? BriratecRestService.buildGetIntent(params.build())
+                : BriratecRestService.buildPostIntent(params.payload(body).build()));
+        Host.idle();
+        return answer;
+    }
+
+    @Test
+    public void gemsAreCountedOncePerTransactionAndReadBack() {
+        GemsData gems = new GemsData();
+        gems.addGems(30, GemsData.Type.MYLAND);
+        gems.removeGems(10, GemsData.Type.MYLAND);
+        String batch = gems.getSyncData().toString();
+        assertEquals("200", call("post_gems", batch)[0]);
+        assertEquals("200", call("post_gems", batch)[0]); // sent again, as after a lost answer
+        gems.gemsSynced(true);
+
+        GemsData onAnotherPhone = new GemsData();
+        assertTrue(onAnotherPhone.updateGems(call("get_gems", null)[1]));
+        assertEquals(20, onAnotherPhone.getGems());
+    }
+}
