@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.briratec.app.manager.FileManager;
+import com.briratec.sdk.PeripheralManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -30,6 +34,23 @@ import java.lang.reflect.Method;
  */
 public final class Host {
     private Host() {
+    }
+
+    /**
+     * Starts as a new app process would: the singletons that hold the app's context (the device
+     * SDK's core, the file manager) are made again, since Robolectric keeps statics from test to
+     * test while each test has a new app.
+     */
+    public static void newProcess() {
+        try {
+            for (Field instance : new Field[]{PeripheralManager.class.getDeclaredField("instance"),
+                    FileManager.class.getDeclaredField("_instance")}) {
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

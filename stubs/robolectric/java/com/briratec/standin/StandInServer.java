@@ -122,8 +122,7 @@ public final class StandInServer {
         }
         if (server == null) {
             try {
-                catalog = JsonParser.parseReader(new InputStreamReader(
-                        StandInServer.class.getResourceAsStream("/standin/catalog.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+                reset();
                 httpTemplate = new URL("http://127.0.0.1/");
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 server.createContext("/", StandInServer::handle);
@@ -138,12 +137,14 @@ public final class StandInServer {
         return port;
     }
 
-    /** Forgets every account and what was sent. */
+    /** Forgets every account and what was sent, and what was published. */
     public static synchronized void reset() {
         if (!isSystemCopy()) {
             forward("reset");
             return;
         }
+        catalog = JsonParser.parseReader(new InputStreamReader(
+                StandInServer.class.getResourceAsStream("/standin/catalog.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         offline = false;
         accounts.clear();
         registeredSerials.clear();
@@ -232,6 +233,15 @@ public final class StandInServer {
         alert.addProperty("expiration", expiration);
         alert.addProperty("published", System.currentTimeMillis() / 1000);
         alerts.add(alert);
+    }
+
+    /** Makes this firmware version the newest for the device type. */
+    public static synchronized void publishFirmware(String deviceType, String version) {
+        if (!isSystemCopy()) {
+            forward("publishFirmware", deviceType, version);
+            return;
+        }
+        catalog.getAsJsonObject("firmware").addProperty(deviceType, version);
     }
 
     /** What the account holds, as the partner server would describe it (the User JSON). */

@@ -54,6 +54,7 @@ import com.briratec.app.android.fragments.DeviceOptionsFragment;
 import com.briratec.app.android.fragments.InAppPurchasesFragment;
 import com.briratec.app.android.fragments.TestFragment;
 import com.briratec.app.android.fragments.TilesFragment;
+import com.briratec.app.android.pairing.PairingFragment;
 import com.briratec.app.android.fragments.TipsFragment;
 import com.briratec.app.android.fragments.UpdatableFragment;
 import com.briratec.app.android.fragments.UserProfileFragment;
@@ -469,9 +470,10 @@ public class BriratecMainActivity extends FragmentActivity implements Dependency
                 return new LeaderboardFragment();
             case WALGREENS:
                 return new WalgreensFragment();
+            case PAIRING:
+                return new PairingFragment();
             default:
-                // the pairing screen is not part of this build yet: the home screen stands for it
-                return type == FragmentType.PAIRING ? new TilesFragment() : null;
+                return null;
         }
     }
 
@@ -542,6 +544,9 @@ public class BriratecMainActivity extends FragmentActivity implements Dependency
     public void handleMessage(Message msg) {
         Fragment fragment = getCurrentFragment();
         TilesFragment tiles = fragment instanceof TilesFragment ? (TilesFragment) fragment : null;
+        if (fragment instanceof PairingFragment) {
+            ((PairingFragment) fragment).handleMessage(msg);
+        }
         switch (msg.what) {
             case AndroidConstants.DEVICE_INFO_RESULT:
                 if (fragment instanceof DeviceOptionsFragment) {

@@ -227,6 +227,25 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
             case AndroidConstants.PERIPHERAL_MSG_TYPE_CONNECT_REGISTERED_DEVICE:
                 connectRegisteredDevice();
                 break;
+            case AndroidConstants.PERIPHERAL_MSG_TYPE_REGISTER_DEVICE:
+                ActivityData today = user == null ? null : user.getMotionState().getActivityData(Motion.ActivityType.ACTIVITY_TYPE_DAILY);
+                peripheralManager.pair(msg.getData().getString("code"), today == null ? null : today.toSdkActivityData());
+                break;
+            case AndroidConstants.PERIPHERAL_MSG_TYPE_GOT_AUTH_TOKEN_FROM_SERVER:
+                Peripheral registering = peripheralManager.getPeripheral(msg.getData().getString("name"));
+                if (registering != null) {
+                    peripheralManager.finishRegistration(registering, msg.getData().getString("authString"));
+                }
+                break;
+            case AndroidConstants.PERIPHERAL_MSG_TYPE_SCAN:
+                peripheralManager.startScan();
+                break;
+            case AndroidConstants.PERIPHERAL_MSG_TYPE_STOP_SCAN:
+                peripheralManager.stopScan();
+                break;
+            case AndroidConstants.PERIPHERAL_MSG_TYPE_CONNECT:
+                peripheralManager.connect(msg.getData().getString("name"));
+                break;
             case AndroidConstants.WEATHER_SETTINGS_TOGGLE_MSG:
                 scheduleWeatherReset(msg.arg1 == AndroidConstants.WEATHER_SETTINGS_ON);
                 break;
@@ -317,7 +336,10 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
     }
 
     private void connectRegisteredDevice() {
-        if (user != null && user.hasPebbleId()) {
+        user = SharedPreferencesUtil.getUserFromSharedPref(prefs);
+        if (isConnected()) {
+            deviceReady(getPeripheral()); // registered while connected, as when just paired
+        } else if (user != null && user.hasPebbleId()) {
             peripheralManager.connect(user.getPebbleId());
         }
     }
@@ -622,6 +644,9 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
 
     @Override
     public void peripheralFound(Peripheral peripheral) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name", peripheral.getName());
+        sendToClients(AndroidConstants.PERIPHERAL_MSG_TYPE_FOUND_ADVERTISERS, 0, bundle);
     }
 
     @Override
@@ -633,6 +658,7 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
     public void stateChanged(Peripheral peripheral, PeripheralState state) {
         Bundle bundle = new Bundle();
         bundle.putInt("ordinal", state.ordinal());
+        bundle.putString("name", peripheral.getName());
         sendToClients(AndroidConstants.PERIPHERAL_MSG_TYPE_DEVICE_STATE_UPDATED, state.ordinal(), bundle);
         if (state == PeripheralState.BRIRATEC_PERIPHERAL_STATE_AUTHED) {
             sendToClients(AndroidConstants.PERIPHERAL_MSG_TYPE_CONNECTED, 0, null);
@@ -661,6 +687,7 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
     public void authDeviceWithServer(Peripheral peripheral, String authString) {
         Bundle bundle = new Bundle();
         bundle.putString("authString", authString);
+        bundle.putString("name", peripheral.getName());
         sendToClients(AndroidConstants.PERIPHERAL_MSG_TYPE_GOT_AUTH_STRING_FROM_SDK, 0, bundle);
     }
 

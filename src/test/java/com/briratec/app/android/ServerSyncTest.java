@@ -83,6 +83,7 @@ public class ServerSyncTest {
 
     @Before
     public void signIn() {
+        Host.newProcess();
         StandInServer.start();
         StandInServer.reset();
         StandInServer.addAccount(TestUsers.EMAIL, TestUsers.PASSWORD, "Ana Lopez");
@@ -268,7 +269,7 @@ public class ServerSyncTest {
         assertTrue(FileManager.getInstance(main).hasNewFile(fileName));
 
         PeripheralManager.getInstance(main).runUpdate(PeripheralManager.getInstance(main).getPeripheral(band.getName()), file.getPath());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("1.300", band.getFirmwareVersion());
         main.checkFirmwareFile(true);
         Host.idle();
