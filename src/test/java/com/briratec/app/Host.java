@@ -14,8 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.briratec.app.android.fragments.InAppPurchasesFragment;
 import com.briratec.app.manager.FileManager;
+import com.briratec.app.util.EnabledFeaturesUtil;
 import com.briratec.sdk.PeripheralManager;
+import com.briratec.standin.PlayStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,8 +41,9 @@ public final class Host {
 
     /**
      * Starts as a new app process would: the singletons that hold the app's context (the device
-     * SDK's core, the file manager) are made again, since Robolectric keeps statics from test to
-     * test while each test has a new app.
+     * SDK's core, the file manager) are made again and the purchases and features held in memory
+     * are forgotten, since Robolectric keeps statics from test to test while each test has a new
+     * app.
      */
     public static void newProcess() {
         try {
@@ -51,6 +55,8 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        InAppPurchasesFragment.Product.resetAllPurchases();
+        EnabledFeaturesUtil.Feature.disableAllFeatures();
     }
 
     /**
@@ -98,6 +104,7 @@ public final class Host {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            PlayStore.install();
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             idle();
             return activity;

@@ -1,17 +1,36 @@
 package com.briratec.app;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.os.ResultReceiver;
 import android.widget.EditText;
 
+import com.briratec.app.android.BriratecMainActivity;
 import com.briratec.app.android.R;
 import com.briratec.app.android.RegistrationSignInActivity;
+import com.briratec.app.android.receivers.ExtendedResultReceiver;
+import com.briratec.app.api.APIAccessUtil;
+import com.briratec.app.constants.AndroidConstants;
 import com.briratec.app.model.User;
+import com.briratec.app.services.BackgroundService;
 import com.briratec.app.util.ParseSBWDataUtil;
 import com.briratec.app.util.SharedPreferencesUtil;
+import com.briratec.sdk.PeripheralManager;
+import com.briratec.standin.Wristband;
+import com.rest.BaseRestService;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -47,5 +66,57 @@ public final class TestUsers {
         signIn.findViewById(R.id.signin_button).performClick();
         Host.idle();
         return Host.next(signIn);
+    }
+
+    /**
+     * Registers the wristband as pairing does: the server links its serial to the user and
+     * answers its request to be registered, and the answer goes back to it; the user keeps it.
+     */
+    public static void register(BriratecMainActivity main, Wristband band) throws Exception {
+        String[] authString = new String[1];
+        Message client = Message.obtain(null, BackgroundService.MSG_REGISTER_CLIENT);
+        client.replyTo = new Messenger(new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == AndroidConstants.PERIPHERAL_MSG_TYPE_GOT_AUTH_STRING_FROM_SDK) {
+                authString[0] = msg.getData().getString("authString");
+            }
+            return true;
+        }));
+        main.bindService(new Intent(main, BackgroundService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                try {
+                    new Messenger(service).send(client);
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        Host.idle();
+        User user = main.getCurrentUser();
+        APIAccessUtil.verifyDeviceId(main, user, new ExtendedResultReceiver(new Handler(), main) {
+            @Override
+            public void onReceiveValidResult(int resultCode, Bundle resultData) {
+                user.setPebbleId(band.getName());
+                SharedPreferencesUtil.putUserIntoSharedPrefImmediate(SharedPreferencesUtil.getUserPrefs(main), user);
+            }
+        }, band.getName(), main.getRootUrl());
+        PeripheralManager manager = PeripheralManager.getInstance(main);
+        manager.pair("AB12", null);
+        Host.idle();
+        String[] parts = authString[0].split(":");
+        String[] answer = new String[1];
+        APIAccessUtil.authDeviceWithServer(main, user, band.getName(), parts[0], parts[1], new ResultReceiver(new Handler()) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                answer[0] = BaseRestService.getResponseStringFromBundle(resultData);
+            }
+        }, main.getRootUrl());
+        Host.idle();
+        manager.finishRegistration(manager.getPeripheral(band.getName()), new JSONObject(answer[0]).getString("authString"));
+        Host.idle();
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers, which can't be had here: the config server (the URL map), the
  * fitness partner's server (accounts, profile, goals, activity, sleep, device registration) and the
- * app's backend (feature sets, alarms, journal, heart rate, firmware, MyLand and gems, alerts).
+ * app's backend (feature sets, alarms, journal, heart rate, firmware, MyLand and gems, alerts), and
+ * the weather forecast server.
  * One HTTP server on 127.0.0.1 with an ephemeral port; the app's .example hosts are routed to it
  * by a URL stream handler, with no change to the app's code. The URL map it serves points every
  * key at itself. It keeps what the app sends and answers from that, in the servers' units
@@ -358,6 +359,9 @@ public final class StandInServer {
         }
         String endpoint = path[0];
         switch (endpoint) {
+            case "api": // the forecast server: api/<key>/forecast/q/<latitude>,<longitude>.json
+                String[] place = path[4].replace(".json", "").split(",");
+                return ok(forecast(Double.parseDouble(place[0]), Double.parseDouble(place[1])));
             case "plist":
             case "list":
                 return ok(configAnswer(first(query, "type")));
@@ -559,6 +563,40 @@ public final class StandInServer {
     }
 
     /** path: get_alerts/triggers/<trigger>/.../locale/<locale>[/last-fetched/<epoch seconds>] */
+    /**
+     * Today's forecast for a place, from a plain climate model: warmer toward the equator and in
+     * the hemisphere's summer; the chance of rain varies with the place and the day.
+     */
+    private static JsonObject forecast(double latitude, double longitude) {
+        int day = java.time.LocalDate.now().getDayOfYear();
+        double season = Math.cos(2 * Math.PI * (day - 200) / 365.0) * Math.signum(latitude);
+        long high = Math.round(28 - 0.45 * Math.abs(latitude) + 10 * season);
+        long low = high - 9;
+        int pop = (int) (Math.abs(Math.sin(latitude * 12.9898 + longitude * 78.233 + day)) * 100);
+        String icon = pop >= 60 ? (high <= 1 ? "snow" : "rain") : pop >= 30 ? "cloudy" : "clear";
+        JsonObject today = new JsonObject();
+        today.addProperty("icon", icon);
+        today.addProperty("pop", pop);
+        today.add("high", temperature(high));
+        today.add("low", temperature(low));
+        JsonArray days = new JsonArray();
+        days.add(today);
+        JsonObject simple = new JsonObject();
+        simple.add("forecastday", days);
+        JsonObject forecast = new JsonObject();
+        forecast.add("simpleforecast", simple);
+        JsonObject answer = new JsonObject();
+        answer.add("forecast", forecast);
+        return answer;
+    }
+
+    private static JsonObject temperature(long celsius) {
+        JsonObject temperature = new JsonObject();
+        temperature.addProperty("celsius", String.valueOf(celsius));
+        temperature.addProperty("fahrenheit", String.valueOf(Math.round(celsius * 9 / 5.0 + 32)));
+        return temperature;
+    }
+
     private static JsonObject alertsFor(String[] path) {
         int trigger = Integer.parseInt(path[2]);
         long lastFetched = path[path.length - 2].equals("last-fetched") ? Long.parseLong(path[path.length - 1]) : -1;

@@ -77,6 +77,7 @@ import com.briratec.app.manager.UpdateManager;
 import com.briratec.app.model.ActivityData;
 import com.briratec.app.model.User;
 import com.briratec.app.model.database.table.GeneralNotificationSettingsTable;
+import com.briratec.app.model.database.table.ReceiptTable;
 import com.briratec.app.rootUrl.RootUrl;
 import com.briratec.app.services.BackgroundService;
 import com.briratec.app.util.ConfirmUserUtil;
@@ -90,6 +91,7 @@ import com.rest.BaseRestService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -689,6 +691,37 @@ public class BriratecMainActivity extends FragmentActivity implements Dependency
         if (requestCode == REQUEST_LOCATION_SETTINGS && LocationUtil.isLocationEnabled(this)
                 && fragment instanceof DeviceOptionsFragment) {
             ((DeviceOptionsFragment) fragment).onLocationServicesTurnedOn();
+        } else if (requestCode == InAppPurchasesFragment.PURCHASE_REQUEST_CODE) {
+            onPurchaseResult(resultCode, data);
+        }
+    }
+
+    /**
+     * A purchase the store confirmed: its receipt is kept and its feature switched on.
+     */
+    private void onPurchaseResult(int resultCode, Intent data) {
+        if (resultCode != RESULT_OK || data == null || data.getIntExtra("RESPONSE_CODE", 1) != 0) {
+            Log.i(TAG, "purchase not made: " + resultCode);
+            return;
+        }
+        String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+        try {
+            JSONObject purchase = new JSONObject(purchaseData);
+            InAppPurchasesFragment.Product product = InAppPurchasesFragment.Product.getProductFromProductId(purchase.getString("productId"));
+            if (product == null) {
+                return;
+            }
+            product.setPurchased(true);
+            product.setPurchaseToken(purchase.getString("purchaseToken"));
+            ReceiptTable.insertOrUpdateReceipt(this, product.getProductId(), purchaseData,
+                    data.getStringExtra("INAPP_DATA_SIGNATURE"), currentUser.getBriratecUserId(), false);
+            EnabledFeaturesUtil.enableFeaturesFromPurchases();
+            Fragment fragment = getCurrentFragment();
+            if (fragment instanceof InAppPurchasesFragment) {
+                ((InAppPurchasesFragment) fragment).notifyDataSetChanged();
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "bad purchase data", e);
         }
     }
 

@@ -267,7 +267,8 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
             case AndroidConstants.PEDOMETER_MSG_TYPE_REQUEST_GEMS_UPDATE:
                 Bundle gemsBundle = new Bundle();
                 gemsBundle.putSerializable("gems", gems);
-                reply(msg.replyTo, AndroidConstants.PEDOMETER_MSG_TYPE_GEMS_UPDATE, 0, gemsBundle);
+                // the game asks without a reply address: every client hears the count
+                sendToClients(AndroidConstants.PEDOMETER_MSG_TYPE_GEMS_UPDATE, 0, gemsBundle);
                 break;
             case AndroidConstants.FIRMWARE_MSG_TYPE_INSTALL_UPDATE:
                 installUpdate(msg.getData().getString("filename"));

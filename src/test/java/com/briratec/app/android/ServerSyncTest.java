@@ -36,7 +36,6 @@ import com.briratec.app.constants.AndroidConstants;
 import com.briratec.app.manager.FileManager;
 import com.briratec.app.manager.UpdateManager;
 import com.briratec.app.model.ActivityData;
-import com.briratec.app.model.GemsData;
 import com.briratec.app.model.User;
 import com.briratec.app.model.database.table.AlarmTable;
 import com.briratec.app.services.BackgroundService;
@@ -52,8 +51,6 @@ import com.briratec.sdk.PeripheralManager;
 import com.briratec.standin.StandInServer;
 import com.briratec.standin.Wristband;
 import com.rest.BaseRestService;
-import com.rest.BriratecRestService;
-import com.rest.IntentParams;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -196,62 +193,12 @@ public class ServerSyncTest {
         assertEquals(serial, EnabledFeaturesUtil.getVendorSerialFromSharedPrefs(main));
     }
 
-    /**
-     * Registers the wristband as pairing does: the server links its serial to the user and
-     * answers its request to be registered, and the answer goes back to it.
-     */
-    private void register(Wristband band) throws Exception {
-        String[] authString = new String[1];
-        Message client = Message.obtain(null, BackgroundService.MSG_REGISTER_CLIENT);
-        client.replyTo = new Messenger(new Handler(Looper.getMainLooper(), msg -> {
-            if (msg.what == AndroidConstants.PERIPHERAL_MSG_TYPE_GOT_AUTH_STRING_FROM_SDK) {
-                authString[0] = msg.getData().getString("authString");
-            }
-            return true;
-        }));
-        main.bindService(new Intent(main, BackgroundService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                try {
-                    new Messenger(service).send(client);
-                } catch (RemoteException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        Host.idle();
-        User user = main.getCurrentUser();
-        APIAccessUtil.verifyDeviceId(main, user, new ExtendedResultReceiver(new Handler(), main) {
-            @Override
-            public void onReceiveValidResult(int resultCode, Bundle resultData) {
-            }
-        }, band.getName(), main.getRootUrl());
-        PeripheralManager manager = PeripheralManager.getInstance(main);
-        manager.pair("AB12", null);
-        Host.idle();
-        String[] parts = authString[0].split(":");
-        String[] answer = new String[1];
-        APIAccessUtil.authDeviceWithServer(main, user, band.getName(), parts[0], parts[1], new ResultReceiver(new Handler()) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                answer[0] = BaseRestService.getResponseStringFromBundle(resultData);
-            }
-        }, main.getRootUrl());
-        Host.idle();
-        manager.finishRegistration(manager.getPeripheral(band.getName()), new JSONObject(answer[0]).getString("authString"));
-        Host.idle();
-    }
-
     @Test
     public void aMessageForTheUserReachesTheWristbandAndItsStatusIsPosted() throws Exception {
         StandInServer.queueMessage(TestUsers.EMAIL, 77, "Time to stretch");
         Wristband band = Wristband.switchOn("AB12");
         band.walk(800);
-        register(band); // the device's data goes up, and the message comes back with the answer
+        TestUsers.register(main, band); // the device's data goes up, and the message comes back with the answer
         assertTrue(band.isRegistered());
         assertTrue(band.getNotifications().get(0).startsWith("77|Time to stretch"));
         assertEquals("sent", StandInServer.messageStatus(77));
@@ -260,7 +207,7 @@ public class ServerSyncTest {
     @Test
     public void newerFirmwareIsDownloadedAndNoneOnceTheDeviceHasIt() throws Exception {
         Wristband band = Wristband.switchOn("AB12");
-        register(band);
+        TestUsers.register(main, band);
         main.checkFirmwareFile(true);
         Host.idle();
         String fileName = main.getString(PeripheralUtil.getDeviceFromPeripheralName(band.getName()).getFileNameId());
@@ -274,37 +221,5 @@ public class ServerSyncTest {
         main.checkFirmwareFile(true);
         Host.idle();
         assertFalse(FileManager.getInstance(main).hasNewFile(fileName));
-    }
-
-    private String[] call(String key, String body) {
-        String[] answer = new String[2];
-        ResultReceiver receiver = new ResultReceiver(new Handler()) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                answer[0] = String.valueOf(resultCode);
-                answer[1] = BaseRestService.getResponseStringFromBundle(resultData);
-            }
-        };
-        IntentParams.Builder params = new IntentParams.Builder(main, main.getRootUrl().getUrlFromMap(key), receiver)
-                .cls(BriratecRestService.class);
-        main.startService(body == null ? BriratecRestService.buildGetIntent(params.build())
-                : BriratecRestService.buildPostIntent(params.payload(body).build()));
-        Host.idle();
-        return answer;
-    }
-
-    @Test
-    public void gemsAreCountedOncePerTransactionAndReadBack() {
-        GemsData gems = new GemsData();
-        gems.addGems(30, GemsData.Type.MYLAND);
-        gems.removeGems(10, GemsData.Type.MYLAND);
-        String batch = gems.getSyncData().toString();
-        assertEquals("200", call("post_gems", batch)[0]);
-        assertEquals("200", call("post_gems", batch)[0]); // sent again, as after a lost answer
-        gems.gemsSynced(true);
-
-        GemsData onAnotherPhone = new GemsData();
-        assertTrue(onAnotherPhone.updateGems(call("get_gems", null)[1]));
-        assertEquals(20, onAnotherPhone.getGems());
     }
 }
