@@ -14,8 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.briratec.app.android.BriratecApplication;
 import com.briratec.app.android.fragments.InAppPurchasesFragment;
 import com.briratec.app.manager.FileManager;
+import com.briratec.app.manager.SocialManager;
 import com.briratec.app.util.EnabledFeaturesUtil;
 import com.briratec.sdk.PeripheralManager;
 import com.briratec.standin.PlayStore;
@@ -41,20 +43,21 @@ public final class Host {
 
     /**
      * Starts as a new app process would: the singletons that hold the app's context (the device
-     * SDK's core, the file manager) are made again and the purchases and features held in memory
-     * are forgotten, since Robolectric keeps statics from test to test while each test has a new
+     * SDK's core, the file manager, the social manager) are made again and the debug mode, purchases and features held
+     * in memory are forgotten, since Robolectric keeps statics from test to test while each test has a new
      * app.
      */
     public static void newProcess() {
         try {
             for (Field instance : new Field[]{PeripheralManager.class.getDeclaredField("instance"),
-                    FileManager.class.getDeclaredField("_instance")}) {
+                    FileManager.class.getDeclaredField("_instance"), SocialManager.class.getDeclaredField("_instance")}) {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        BriratecApplication.setDebugMode(false);
         InAppPurchasesFragment.Product.resetAllPurchases();
         EnabledFeaturesUtil.Feature.disableAllFeatures();
     }
@@ -122,14 +125,17 @@ public final class Host {
     }
 
     /**
-     * Clicks the row or button that shows this text, as a finger would, and runs what follows.
+     * Clicks the row or button that shows this text, as a finger would, and runs what follows;
+     * where nothing there takes a click, nothing happens.
      */
     public static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.isClickable()) {
+            view.performClick();
+        }
         idle();
     }
 

@@ -65,6 +65,7 @@ public final class StandInServer {
     private static final Map<String, Account> registeredSerials = new HashMap<>();
     private static final List<JsonObject> alerts = new ArrayList<>();
     private static final Map<String, String> messageStatuses = new HashMap<>();
+    private static final Map<String, String> files = new HashMap<>();
     private static boolean offline;
     /**
      * What a refused user gets. Not 401: this JVM's HttpURLConnection drops the answer to a POST
@@ -151,6 +152,7 @@ public final class StandInServer {
         registeredSerials.clear();
         alerts.clear();
         messageStatuses.clear();
+        files.clear();
         lastSignedIn = null;
     }
 
@@ -234,6 +236,15 @@ public final class StandInServer {
         alert.addProperty("expiration", expiration);
         alert.addProperty("published", System.currentTimeMillis() / 1000);
         alerts.add(alert);
+    }
+
+    /** Publishes a file at https://standin.example/files/<name>; returns its address. */
+    public static synchronized String publishFile(String name, String content) {
+        if (!isSystemCopy()) {
+            return (String) forward("publishFile", name, content);
+        }
+        files.put(name, content);
+        return MAP_HOST + "files/" + name;
     }
 
     /** Makes this firmware version the newest for the device type. */
@@ -329,8 +340,9 @@ public final class StandInServer {
         }
         byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, status == 204 ? -1 : body.length);
-        if (status != 204) {
+        boolean empty = status == 204 || status == 304;
+        exchange.sendResponseHeaders(status, empty ? -1 : body.length);
+        if (!empty) {
             exchange.getResponseBody().write(body);
         }
         exchange.close();
@@ -359,6 +371,16 @@ public final class StandInServer {
         }
         String endpoint = path[0];
         switch (endpoint) {
+            case "files": { // a published file, with its ETag: 304 while the asker's copy is current
+                String content = files.get(path[1]);
+                if (content == null) {
+                    return refuse(404, "no such file");
+                }
+                String eTag = "\"" + DigestUtils.sha1Hex(content) + "\"";
+                exchange.getResponseHeaders().add("ETag", eTag);
+                return eTag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))
+                        ? new Object[]{304, null} : new Object[]{200, content};
+            }
             case "api": // the forecast server: api/<key>/forecast/q/<latitude>,<longitude>.json
                 String[] place = path[4].replace(".json", "").split(",");
                 return ok(forecast(Double.parseDouble(place[0]), Double.parseDouble(place[1])));

@@ -228,6 +228,7 @@ public class BriratecMainActivity extends FragmentActivity implements Dependency
                     User updated = (User) intent.getBundleExtra(IntentConstants.BUNDLE_EXTRA).getSerializable(IntentConstants.USER);
                     if (updated != null) {
                         currentUser = updated;
+                        SocialManager.getInstance(BriratecMainActivity.this).setCurrentUser(updated);
                     }
                     break;
                 case "loggedout":
@@ -322,6 +323,7 @@ public class BriratecMainActivity extends FragmentActivity implements Dependency
         serviceBound = bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
         billingBound = bindService(new Intent(BILLING_BIND).setPackage("com.android.vending"), billingConnection,
                 Context.BIND_AUTO_CREATE);
+        SocialManager.getInstance(this).setCurrentUser(currentUser);
         SocialManager.getInstance(this).addSocialManagerListener(this);
 
         Bundle navigationArgs = new Bundle();

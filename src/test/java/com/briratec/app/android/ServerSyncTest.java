@@ -19,7 +19,9 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.os.ResultReceiver;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briratec.app.Host;
@@ -65,6 +67,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -118,6 +121,36 @@ public class ServerSyncTest {
             }
         }
         assertEquals(2, found);
+    }
+
+    private static boolean shows(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getAdapter().getView(i, null, list).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theProfileShowsTheBestDayAndTheAverageOfTheUploadedDays() {
+        Calendar twoDaysAgo = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        twoDaysAgo.add(Calendar.DAY_OF_MONTH, -2);
+        Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        CumulativeDataOffloader.offloadCumulativeData(main, new BriratecCumulativeActivityData[]{walked(twoDaysAgo, 3000),
+                walked(yesterday, 4600)}, null, main.getCurrentUser(), new ResultReceiver(null), main.getRootUrl());
+        Host.idle();
+        main = (BriratecMainActivity) TestUsers.signInOnScreen(TestUsers.EMAIL, TestUsers.PASSWORD);
+
+        main.switchToFragment(BriratecMainActivity.FragmentType.MY_PROFILE, null);
+        Host.idle();
+        ListView stats = (ListView) main.findViewById(R.id.profileStats);
+        assertTrue(shows(stats, "4600"));
+        main.findViewById(R.id.daily_average).performClick();
+        assertTrue(shows(stats, "3800"));
     }
 
     private android.support.v4.app.Fragment screen() {
