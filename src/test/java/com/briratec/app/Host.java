@@ -7,6 +7,7 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -140,9 +141,12 @@ public final class Host {
     }
 
     /**
-     * Taps the middle of the view, as a finger would, and runs what follows.
+     * Taps the middle of the view, as a finger would, scrolling it into sight first, and runs what
+     * follows.
      */
     public static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true); // scrolled into sight
+        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

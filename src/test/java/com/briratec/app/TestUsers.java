@@ -13,7 +13,10 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.os.ResultReceiver;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.briratec.app.android.BriratecMainActivity;
 import com.briratec.app.android.R;
@@ -26,6 +29,7 @@ import com.briratec.app.services.BackgroundService;
 import com.briratec.app.util.ParseSBWDataUtil;
 import com.briratec.app.util.SharedPreferencesUtil;
 import com.briratec.sdk.PeripheralManager;
+import com.briratec.standin.StandInServer;
 import com.briratec.standin.Wristband;
 import com.rest.BaseRestService;
 
@@ -52,6 +56,30 @@ public final class TestUsers {
                 + "\"profile\":{\"gender\":\"female\",\"height\":66,\"weight\":140}" + device + "}]}", EMAIL);
         SharedPreferencesUtil.putUserIntoSharedPrefImmediate(SharedPreferencesUtil.getUserPrefs(context), user);
         return user;
+    }
+
+    /**
+     * Starts the app afresh, opens the user's account on the server stand-in and signs in with it;
+     * returns the main screen.
+     */
+    public static BriratecMainActivity signInWithAnAccount() {
+        Host.newProcess();
+        StandInServer.start();
+        StandInServer.reset();
+        StandInServer.addAccount(EMAIL, PASSWORD, "Ana Lopez");
+        return (BriratecMainActivity) signInOnScreen(EMAIL, PASSWORD);
+    }
+
+    /** Opens the side menu's row of this title. */
+    public static void openMenuRow(BriratecMainActivity main, int titleId) {
+        ListView menu = (ListView) main.findViewById(R.id.navigation_drawer).findViewById(android.R.id.list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (main.getString(titleId).equals(((TextView) row.findViewById(R.id.row_title)).getText().toString())) {
+                menu.performItemClick(row, i, i);
+            }
+        }
+        Host.idle();
     }
 
     /**

@@ -600,6 +600,9 @@ public class BriratecMainActivity extends FragmentActivity implements Dependency
             case AndroidConstants.HEART_RATE_UPDATE:
                 onReceiveHeartRateData(null, msg.getData());
                 break;
+            case AndroidConstants.UPDATE_FEATURE_COMPLETE:
+                onUpdatedFeatureSet();
+                break;
             case AndroidConstants.ALERT_MESSAGES_INCOMING:
                 AlertMessageUtil.getUnexpiredAlertMessagesAndDisplayDialogs(this);
                 break;

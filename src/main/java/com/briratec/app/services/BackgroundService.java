@@ -158,7 +158,12 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
             pushReceiver.setPeripheralName(user.getPebbleId());
             EnabledFeaturesUtil.getFeatureSetFromSharedPrefsImmediate(this);
             if (!user.hasPebbleId()) {
-                EnabledFeaturesUtil.onNoDeviceRegistered(this, user, null, rootUrl);
+                EnabledFeaturesUtil.onNoDeviceRegistered(this, user, new EnabledFeaturesUtil.ServiceResultListener() {
+                    @Override
+                    public void onServiceResultReceived(int resultCode, boolean isVendorLicensed) {
+                        sendToClients(AndroidConstants.UPDATE_FEATURE_COMPLETE, resultCode, null);
+                    }
+                }, rootUrl);
             }
             connectRegisteredDevice();
             handler.post(alertMessagePoll);

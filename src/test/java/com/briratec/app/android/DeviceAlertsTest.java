@@ -24,7 +24,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.briratec.app.Host;
 import com.briratec.app.TestUsers;
@@ -32,7 +31,6 @@ import com.briratec.app.android.fragments.InAppPurchasesFragment;
 import com.briratec.app.services.BriratecNotificationListenerService;
 import com.briratec.app.util.SharedPreferencesUtil;
 import com.briratec.standin.PlayStore;
-import com.briratec.standin.StandInServer;
 import com.briratec.standin.Wristband;
 
 import java.util.ArrayList;
@@ -57,11 +55,7 @@ public class DeviceAlertsTest {
 
     @Before
     public void pairAWristband() throws Exception {
-        Host.newProcess();
-        StandInServer.start();
-        StandInServer.reset();
-        StandInServer.addAccount(TestUsers.EMAIL, TestUsers.PASSWORD, "Ana Lopez");
-        main = (BriratecMainActivity) TestUsers.signInOnScreen(TestUsers.EMAIL, TestUsers.PASSWORD);
+        main = TestUsers.signInWithAnAccount();
         band = Wristband.switchOn("AB12");
         TestUsers.register(main, band);
     }

@@ -27,12 +27,8 @@ public class MyLandTest {
 
     @Before
     public void openTheGame() {
-        Host.newProcess();
         ShadowMyLandGame.reset();
-        StandInServer.start();
-        StandInServer.reset();
-        StandInServer.addAccount(TestUsers.EMAIL, TestUsers.PASSWORD, "Ana Lopez");
-        main = (BriratecMainActivity) TestUsers.signInOnScreen(TestUsers.EMAIL, TestUsers.PASSWORD);
+        main = TestUsers.signInWithAnAccount();
         main.switchToFragment(BriratecMainActivity.FragmentType.MY_LAND, null);
         assertTrue(Host.next(main) instanceof CCMyLandActivity);
     }

@@ -2,27 +2,16 @@ package com.briratec.app.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.briratec.app.Host;
 import com.briratec.app.TestUsers;
@@ -30,17 +19,14 @@ import com.briratec.app.android.alarm.Alarm;
 import com.briratec.app.android.alarm.AlarmUtil;
 import com.briratec.app.android.charts.StandardChartsFragment;
 import com.briratec.app.android.features.settings.GoalSettingsFragment;
-import com.briratec.app.android.receivers.ExtendedResultReceiver;
 import com.briratec.app.api.APIAccessUtil;
 import com.briratec.app.api.CumulativeDataOffloader;
 import com.briratec.app.api.HeartRateRetriever;
 import com.briratec.app.constants.AndroidConstants;
 import com.briratec.app.manager.FileManager;
-import com.briratec.app.manager.UpdateManager;
 import com.briratec.app.model.ActivityData;
 import com.briratec.app.model.User;
 import com.briratec.app.model.database.table.AlarmTable;
-import com.briratec.app.services.BackgroundService;
 import com.briratec.app.util.EnabledFeaturesUtil;
 import com.briratec.app.util.PeripheralUtil;
 import com.briratec.app.util.SharedPreferencesUtil;
@@ -48,19 +34,15 @@ import com.briratec.sdk.BriratecActivityData;
 import com.briratec.sdk.BriratecActivityMinute;
 import com.briratec.sdk.BriratecCumulativeActivityData;
 import com.briratec.sdk.BriratecDateTime;
-import com.briratec.sdk.Peripheral;
 import com.briratec.sdk.PeripheralManager;
 import com.briratec.standin.StandInServer;
 import com.briratec.standin.Wristband;
-import com.rest.BaseRestService;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -83,11 +65,7 @@ public class ServerSyncTest {
 
     @Before
     public void signIn() {
-        Host.newProcess();
-        StandInServer.start();
-        StandInServer.reset();
-        StandInServer.addAccount(TestUsers.EMAIL, TestUsers.PASSWORD, "Ana Lopez");
-        main = (BriratecMainActivity) TestUsers.signInOnScreen(TestUsers.EMAIL, TestUsers.PASSWORD);
+        main = TestUsers.signInWithAnAccount();
     }
 
     private static BriratecCumulativeActivityData walked(Calendar utc, int steps) {

@@ -72,14 +72,7 @@ public class DebugTest {
         TestUsers.signIn(context, null);
         BriratecMainActivity main = (BriratecMainActivity) Host.start(
                 new Intent(context, BriratecMainActivity.class).putExtra(IntentConstants.FROM_LOGIN, true));
-        ListView menu = (ListView) main.findViewById(android.R.id.list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (main.getString(R.string.test).equals(((TextView) row.findViewById(R.id.row_title)).getText().toString())) {
-                menu.performItemClick(row, i, i); // the menu's test row
-            }
-        }
-        Host.idle();
+        TestUsers.openMenuRow(main, R.string.test);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TestFragment);
         main.findViewById(R.id.step100).performClick();
         Host.idle();

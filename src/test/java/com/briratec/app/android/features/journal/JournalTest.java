@@ -11,7 +11,6 @@ import com.briratec.app.Host;
 import com.briratec.app.TestUsers;
 import com.briratec.app.android.BriratecMainActivity;
 import com.briratec.app.android.R;
-import com.briratec.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +24,7 @@ public class JournalTest {
 
     @Test
     public void todaysLoggedPainLevelShowsInItsTile() throws Exception {
-        StandInServer.start();
-        StandInServer.reset();
-        StandInServer.addAccount(TestUsers.EMAIL, TestUsers.PASSWORD, "Ana Lopez");
-        BriratecMainActivity main = (BriratecMainActivity) TestUsers.signInOnScreen(TestUsers.EMAIL, TestUsers.PASSWORD);
+        BriratecMainActivity main = TestUsers.signInWithAnAccount();
         long now = System.currentTimeMillis() / 1000;
         main.getJournalManager().editLog(main, main.getCurrentUser(), new LogEntry(now - 86400, 2, JournalType.PAIN), new ResultReceiver(null));
         main.getJournalManager().editLog(main, main.getCurrentUser(), new LogEntry(now, 6, JournalType.PAIN), new ResultReceiver(null));
