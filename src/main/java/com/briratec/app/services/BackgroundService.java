@@ -230,6 +230,7 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
                 }
                 break;
             case AndroidConstants.PERIPHERAL_MSG_TYPE_CONNECT_REGISTERED_DEVICE:
+                user = SharedPreferencesUtil.getUserFromSharedPref(prefs); // as registered meanwhile
                 connectRegisteredDevice();
                 break;
             case AndroidConstants.PERIPHERAL_MSG_TYPE_REGISTER_DEVICE:
@@ -342,7 +343,6 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
     }
 
     private void connectRegisteredDevice() {
-        user = SharedPreferencesUtil.getUserFromSharedPref(prefs);
         if (isConnected()) {
             deviceReady(getPeripheral()); // registered while connected, as when just paired
         } else if (user != null && user.hasPebbleId()) {
