@@ -157,7 +157,8 @@ public final class Host {
         idle();
     }
 
-    private static View find(View view, String text) {
+    /** The view under this one that shows exactly this text, or null. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }

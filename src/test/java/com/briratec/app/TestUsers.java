@@ -14,12 +14,14 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.os.ResultReceiver;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briratec.app.android.BriratecMainActivity;
 import com.briratec.app.android.R;
+import com.briratec.app.android.fragments.InAppPurchasesFragment;
 import com.briratec.app.android.RegistrationSignInActivity;
 import com.briratec.app.android.receivers.ExtendedResultReceiver;
 import com.briratec.app.api.APIAccessUtil;
@@ -29,6 +31,7 @@ import com.briratec.app.services.BackgroundService;
 import com.briratec.app.util.ParseSBWDataUtil;
 import com.briratec.app.util.SharedPreferencesUtil;
 import com.briratec.sdk.PeripheralManager;
+import com.briratec.standin.PlayStore;
 import com.briratec.standin.StandInServer;
 import com.briratec.standin.Wristband;
 import com.rest.BaseRestService;
@@ -68,6 +71,33 @@ public final class TestUsers {
         StandInServer.reset();
         StandInServer.addAccount(EMAIL, PASSWORD, "Ana Lopez");
         return (BriratecMainActivity) signInOnScreen(EMAIL, PASSWORD);
+    }
+
+    /**
+     * On the store screen, buys the product as the user would: the store's purchase screen
+     * answers, paid or not as the store stand-in was told.
+     */
+    public static void buy(BriratecMainActivity main, String productId) {
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((InAppPurchasesFragment.Sku) list.getAdapter().getItem(i)).getProductId().equals(productId)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Host.idle();
+        PlayStore.install().showPurchaseScreen(main);
+        Host.idle();
+    }
+
+    /** Taps the home screen's first tile of this kind. */
+    public static void tapTile(BriratecMainActivity main, Class<?> kind) {
+        ViewGroup tiles = (ViewGroup) main.findViewById(R.id.tile_view);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (kind.isInstance(tiles.getChildAt(i))) {
+                Host.tap(tiles.getChildAt(i));
+                return;
+            }
+        }
     }
 
     /** Opens the side menu's row of this title. */

@@ -22,18 +22,14 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.Switch;
 
 import com.briratec.app.Host;
 import com.briratec.app.TestUsers;
-import com.briratec.app.android.fragments.InAppPurchasesFragment;
 import com.briratec.app.services.BriratecNotificationListenerService;
 import com.briratec.app.util.SharedPreferencesUtil;
 import com.briratec.standin.PlayStore;
 import com.briratec.standin.Wristband;
-
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,19 +79,13 @@ public class DeviceAlertsTest {
         Host.idle();
     }
 
-    private static View find(View view, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
     @Test
     public void anAppsNotificationReachesTheWristbandOnlyWhenTheAppIsSwitchedOn() {
         installApp("com.mail.example", "Mail");
         installApp("com.games.example", "Games");
         main.setUpGeneralNotificationSettingsFragment(); // as the device settings row does with the feature
         Host.idle();
-        for (View row = find(main.findViewById(android.R.id.content), "Mail"); row != null; row = (View) row.getParent()) {
+        for (View row = Host.find(main.findViewById(android.R.id.content), "Mail"); row != null; row = (View) row.getParent()) {
             if (row.findViewById(R.id.general_notification_switch) != null) {
                 ((CompoundButton) row.findViewById(R.id.general_notification_switch)).setChecked(true);
                 break;
@@ -116,15 +106,7 @@ public class DeviceAlertsTest {
         PlayStore.install().payFor("weather");
         main.switchToFragment(BriratecMainActivity.FragmentType.IN_APP_PURCHASES, null);
         Host.idle();
-        ListView products = (ListView) main.findViewById(android.R.id.list);
-        for (int i = 0; i < products.getAdapter().getCount(); i++) {
-            if ("weather".equals(((InAppPurchasesFragment.Sku) products.getAdapter().getItem(i)).getProductId())) {
-                products.performItemClick(null, i, i);
-            }
-        }
-        Host.idle();
-        PlayStore.install().showPurchaseScreen(main);
-        Host.idle();
+        TestUsers.buy(main, "weather");
 
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

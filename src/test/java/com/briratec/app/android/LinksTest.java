@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.briratec.app.Host;
@@ -51,15 +49,9 @@ public class LinksTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(main.getString(R.string.PAIRING_CONTACT_GENERAL), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        main.switchToFragment(BriratecMainActivity.FragmentType.TILES, null); // with the support tile now on
+        main.switchToFragment(BriratecMainActivity.FragmentType.TILES, null); // back home
         Host.idle();
-        ViewGroup tiles = (ViewGroup) main.findViewById(R.id.tile_view);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            View tile = tiles.getChildAt(i);
-            if (tile instanceof CustomerSupportTile) {
-                Host.tap(tile);
-            }
-        }
+        TestUsers.tapTile(main, CustomerSupportTile.class);
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + main.getString(R.string.support_phone_number), dial.getDataString());

@@ -68,6 +68,12 @@ public class ServerSyncTest {
         main = TestUsers.signInWithAnAccount();
     }
 
+    private static Calendar daysAgo(int days) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.add(Calendar.DAY_OF_MONTH, -days);
+        return utc;
+    }
+
     private static BriratecCumulativeActivityData walked(Calendar utc, int steps) {
         BriratecActivityData activity = new BriratecActivityData(steps, 0, 0, steps / 2, steps / 2000.0, steps * 0.04);
         return new BriratecCumulativeActivityData(new BriratecDateTime(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH) + 1,
@@ -77,10 +83,8 @@ public class ServerSyncTest {
 
     @Test
     public void theActivityChartShowsTheStepsUploadedForEachDay() throws Exception {
-        Calendar twoDaysAgo = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        twoDaysAgo.add(Calendar.DAY_OF_MONTH, -2);
-        Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Calendar twoDaysAgo = daysAgo(2);
+        Calendar yesterday = daysAgo(1);
         BriratecCumulativeActivityData[] upload = {walked(twoDaysAgo, 3000), walked(yesterday, 4000), walked(yesterday, 500)};
         CumulativeDataOffloader.offloadCumulativeData(main, upload, null, main.getCurrentUser(), new ResultReceiver(null), main.getRootUrl());
         Host.idle();
@@ -114,10 +118,8 @@ public class ServerSyncTest {
 
     @Test
     public void theProfileShowsTheBestDayAndTheAverageOfTheUploadedDays() {
-        Calendar twoDaysAgo = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        twoDaysAgo.add(Calendar.DAY_OF_MONTH, -2);
-        Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Calendar twoDaysAgo = daysAgo(2);
+        Calendar yesterday = daysAgo(1);
         CumulativeDataOffloader.offloadCumulativeData(main, new BriratecCumulativeActivityData[]{walked(twoDaysAgo, 3000),
                 walked(yesterday, 4600)}, null, main.getCurrentUser(), new ResultReceiver(null), main.getRootUrl());
         Host.idle();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.briratec.app.Host;
 import com.briratec.app.TestUsers;
@@ -31,29 +29,18 @@ public class SocialTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private void tapTile(Class<?> kind) {
-        main.switchToFragment(BriratecMainActivity.FragmentType.TILES, null);
-        Host.idle();
-        ViewGroup tiles = (ViewGroup) main.findViewById(R.id.tile_view);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            View tile = tiles.getChildAt(i);
-            if (kind.isInstance(tile)) {
-                Host.tap(tile);
-                return;
-            }
-        }
-    }
-
     @Test
     public void theLeaderboardChatAndFriendSearchOpenFromTheirTilesAndMenu() {
         main = TestUsers.signInWithAnAccount();
-        tapTile(LeaderboardTile.class);
+        TestUsers.tapTile(main, LeaderboardTile.class);
         assertTrue(screen() instanceof LeaderboardFragment);
         main.findViewById(R.id.addFriendButton).performClick();
         Host.idle();
         assertTrue(screen() instanceof AddFriendsFragment);
 
-        tapTile(ChatTile.class);
+        main.switchToFragment(BriratecMainActivity.FragmentType.TILES, null);
+        Host.idle();
+        TestUsers.tapTile(main, ChatTile.class);
         assertTrue(screen() instanceof ChatThreadsFragment);
         assertEquals(0, SocialManager.getInstance(main).getUnreadMessagesCount());
 

@@ -29,18 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 public class InAppPurchasesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static void buy(BriratecMainActivity main, String productId) {
-        ListView list = (ListView) main.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((InAppPurchasesFragment.Sku) list.getAdapter().getItem(i)).getProductId().equals(productId)) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        Host.idle();
-        PlayStore.install().showPurchaseScreen(main);
-        Host.idle();
-    }
-
     @Test
     public void aPurchaseAnsweredUnpaidChangesNothingAndAPaidOneSwitchesItsFeatureOn() throws Exception {
         Host.newProcess();
@@ -51,12 +39,12 @@ public class InAppPurchasesTest {
         Host.idle();
         assertEquals(2, ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount()); // those in store
 
-        buy(main, "weather");
+        TestUsers.buy(main, "weather");
         assertFalse(EnabledFeaturesUtil.Feature.WEATHER.isEnabled());
         assertEquals(0, ReceiptTable.getReceiptsNeedingSync(context, user.getBriratecUserId()).length);
 
         PlayStore.install().payFor("weather");
-        buy(main, "weather");
+        TestUsers.buy(main, "weather");
         assertTrue(EnabledFeaturesUtil.Feature.WEATHER.isEnabled());
         assertTrue(InAppPurchasesFragment.Product.WEATHER.isPurchased());
         assertEquals(1, ReceiptTable.getReceiptsNeedingSync(context, user.getBriratecUserId()).length);
