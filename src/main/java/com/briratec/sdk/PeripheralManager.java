@@ -102,6 +102,8 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
         void notificationStateChanged(Peripheral peripheral, int notificationId, int state);
         void musicCommandReceived(Peripheral peripheral, int command);
         boolean isMusicPlaying();
+        /** The device hands over its raw files; delete each with deleteFile once it is stored. */
+        void filesRetrieved(Peripheral peripheral, BriratecFile[] files);
     }
 
     private PeripheralManager(Context context) {
@@ -584,6 +586,10 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
         PeripheralManagerWrapper.setFileOffloadWhitelist(peripheralMap.getDeviceID(peripheral), fileNames, fileNames.length);
     }
 
+    public int deleteFile(Peripheral peripheral, BriratecFile file) {
+        return PeripheralManagerWrapper.deleteBriratecFile(peripheralMap.getDeviceID(peripheral), file);
+    }
+
     public int flushMessageLog(Peripheral peripheral) {
         return PeripheralManagerWrapper.flushMessageLog(peripheralMap.getDeviceID(peripheral));
     }
@@ -834,6 +840,10 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
     @Override
     public void didRetrieveBriratecFile(int deviceID, BriratecFile[] attempts) {
         Log.i(TAG, "Device " + deviceID + " sent " + attempts.length + " files");
+        Peripheral peripheral = peripheralMap.getPeripheral(deviceID);
+        if (peripheral != null && listener != null) {
+            listener.filesRetrieved(peripheral, attempts);
+        }
     }
 
     @Override

@@ -207,6 +207,7 @@ public class PeripheralManagerTest {
         @Override public void sleepModeChanged(Peripheral peripheral, int state) { }
         @Override public void notificationStateChanged(Peripheral peripheral, int id, int state) { deliveredNotification = id; }
         @Override public void musicCommandReceived(Peripheral peripheral, int command) { }
+        @Override public void filesRetrieved(Peripheral peripheral, BriratecFile[] files) { }
         @Override public boolean isMusicPlaying() { return false; }
     }
 }

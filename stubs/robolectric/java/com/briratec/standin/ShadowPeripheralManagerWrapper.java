@@ -15,6 +15,7 @@ import com.briratec.sdk.BriratecActivityGoal;
 import com.briratec.sdk.BriratecAlarm;
 import com.briratec.sdk.BriratecCumulativeActivityData;
 import com.briratec.sdk.BriratecDateTime;
+import com.briratec.sdk.BriratecFile;
 import com.briratec.sdk.BriratecUserProfile;
 import com.briratec.sdk.DeviceInfo;
 import com.briratec.sdk.datatypes.BriratecOperationStatus;
@@ -31,11 +32,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.zip.CRC32;
 
 @Implements(className = "com.briratec.sdk.PeripheralManagerWrapper", isInAndroidSdk = false)
 public class ShadowPeripheralManagerWrapper {
@@ -62,6 +66,8 @@ public class ShadowPeripheralManagerWrapper {
         @Static void surveyStateChanged(int periphId, int surveyID, int newState);
         @Static void sleepTrackingStateChanged(int periphId, int newState);
         @Static void writeLogs(int periphId, String logChunk, boolean endOfLog);
+        @Static void didRetrieveBriratecFile(int periphId, BriratecFile[] files);
+        @Static void didFinishDeletingFile(int periphId, String filename, boolean success);
         @Static String getApplicationID();
     }
 
@@ -107,6 +113,7 @@ public class ShadowPeripheralManagerWrapper {
         wrapper().didRetrieveDeviceInfo(band.deviceId, new DeviceInfo.Builder(band.firmwareVersion)
                 .batteryPercent(band.battery).serialNum(band.name).fontVer(band.fontVersion).build());
         wrapper().infoAvailable(band.deviceId);
+        wrapper().activityUpdated(band.deviceId, band.dayTotal()); // the day so far, as a band reports on connecting
     }
 
     @Implementation
@@ -235,6 +242,7 @@ public class ShadowPeripheralManagerWrapper {
                     band.firmwareVersion = version;
                     band.updating = false;
                     wrapper().updateCompleted(periphId);
+                    band.goOutOfReach(); // it restarts on the new firmware and can be connected again
                 }
             }, step * UPDATE_STEP_TIME);
         }
@@ -376,7 +384,34 @@ public class ShadowPeripheralManagerWrapper {
         Wristband band = band(periphId);
         if (band != null) {
             band.whitelist = Arrays.copyOf(filenames, count);
+            handOverFiles(band);
         }
+    }
+
+    /** Hands the app the files it holds that the whitelist names. */
+    static void handOverFiles(Wristband band) {
+        List<BriratecFile> files = new ArrayList<>();
+        for (Map.Entry<String, byte[]> file : band.files.entrySet()) {
+            if (Arrays.asList(band.whitelist).contains(file.getKey())) {
+                CRC32 crc = new CRC32();
+                crc.update(file.getValue());
+                files.add(new BriratecFile(file.getKey(), file.getValue(), (int) crc.getValue(), (int) crc.getValue(), 0,
+                        Wristband.utcNow(), 0));
+            }
+        }
+        if (!files.isEmpty()) {
+            wrapper().didRetrieveBriratecFile(band.deviceId, files.toArray(new BriratecFile[0]));
+        }
+    }
+
+    @Implementation
+    protected static int deleteBriratecFile(int periphId, BriratecFile file) {
+        Wristband band = band(periphId);
+        if (band == null || band.files.remove(file.getFilename()) == null) {
+            return ERROR;
+        }
+        wrapper().didFinishDeletingFile(periphId, file.getFilename(), true);
+        return OK;
     }
 
     @Implementation

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers, which can't be had here: the config server (the URL map), the
  * fitness partner's server (accounts, profile, goals, activity, sleep, device registration) and the
- * app's backend (feature sets, alarms, journal, heart rate, firmware, MyLand and gems, alerts), and
+ * app's backend (feature sets, alarms, journal, heart rate, firmware, MyLand and gems, alerts, raw
+ * device files), and
  * the weather forecast server.
  * One HTTP server on 127.0.0.1 with an ephemeral port; the app's .example hosts are routed to it
  * by a URL stream handler, with no change to the app's code. The URL map it serves points every
@@ -66,6 +67,8 @@ public final class StandInServer {
     private static final List<JsonObject> alerts = new ArrayList<>();
     private static final Map<String, String> messageStatuses = new HashMap<>();
     private static final Map<String, String> files = new HashMap<>();
+    /** Raw device files the app posted, by name. */
+    private static final Map<String, String> uploads = new HashMap<>();
     private static boolean offline;
     /**
      * What a refused user gets. Not 401: this JVM's HttpURLConnection drops the answer to a POST
@@ -153,6 +156,7 @@ public final class StandInServer {
         alerts.clear();
         messageStatuses.clear();
         files.clear();
+        uploads.clear();
         lastSignedIn = null;
     }
 
@@ -245,6 +249,14 @@ public final class StandInServer {
         }
         files.put(name, content);
         return MAP_HOST + "files/" + name;
+    }
+
+    /** The content of the raw device file the app posted under this name, or null. */
+    public static synchronized String uploadedFile(String name) {
+        if (!isSystemCopy()) {
+            return (String) forward("uploadedFile", name);
+        }
+        return uploads.get(name);
     }
 
     /** Makes this firmware version the newest for the device type. */
@@ -409,8 +421,14 @@ public final class StandInServer {
                     messageStatuses.put(m.get("messageID").getAsString(), m.get("status").getAsString());
                 }
                 return ok("{}");
-            case "post_activity_GAE":
             case "post_generic_file":
+                for (JsonElement file : body.getAsJsonArray("files")) {
+                    JsonObject f = file.getAsJsonObject();
+                    uploads.put(f.get("filename").getAsString(), new String(
+                            Base64.decodeBase64(f.get("file_contents").getAsString()), StandardCharsets.UTF_8));
+                }
+                return ok("{}");
+            case "post_activity_GAE":
                 return ok("{}");
             default:
                 break;

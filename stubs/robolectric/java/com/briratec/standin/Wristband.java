@@ -4,8 +4,9 @@
  * through Robolectric's Bluetooth shadows, accepts a GATT connection and then acts as the native
  * core would, through ShadowPeripheralManagerWrapper: it reports its state, device info and
  * battery, asks to be registered and checks the server's answer, counts the steps it is told to
- * count (walk) into activity and minute data, runs a firmware file to completion and keeps what
- * it is sent (alarms, goals, profile, notifications, sleep mode, whitelist).
+ * count (walk) into activity and minute data, runs a firmware file to completion and restarts on
+ * it, keeps what it is sent (alarms, goals, profile, notifications, sleep mode, whitelist) and
+ * hands over the raw files written on it that the whitelist names.
  *
  * Registration: the auth string is "<version>:<token>" with a random token; the device accepts
  * the answer SHA-1 hex of its name followed by the token, which the server computes.
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -71,6 +73,8 @@ public class Wristband {
     BriratecUserProfile profile;
     BriratecAlarm[] alarms = new BriratecAlarm[0];
     String[] whitelist = new String[0];
+    /** Raw files the band has written, by name, until the app has them deleted. */
+    final Map<String, byte[]> files = new LinkedHashMap<>();
     final List<String> notifications = new ArrayList<>();
     final StringBuilder messageLog = new StringBuilder();
     /** Steps counted per minute (epoch minute) that the app has not yet confirmed. */
@@ -143,6 +147,21 @@ public class Wristband {
         if (connected && registeredTo != null) {
             ShadowPeripheralManagerWrapper.wrapper().activityUpdated(deviceId, dayTotal());
         }
+    }
+
+    /**
+     * Writes a raw file on the band; it goes to the app at once when connected and on the
+     * whitelist.
+     */
+    public void writeFile(String fileName, String content) {
+        files.put(fileName, content.getBytes(StandardCharsets.UTF_8));
+        if (connected && registeredTo != null) {
+            ShadowPeripheralManagerWrapper.handOverFiles(this);
+        }
+    }
+
+    public boolean hasFile(String fileName) {
+        return files.containsKey(fileName);
     }
 
     BriratecActivityData dayTotal() {

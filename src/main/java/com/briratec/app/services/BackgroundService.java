@@ -18,6 +18,9 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.os.ResultReceiver;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -44,6 +47,7 @@ import com.briratec.app.api.HeartRateRetriever;
 import com.briratec.app.constants.AndroidConstants;
 import com.briratec.app.constants.IntentConstants;
 import com.briratec.app.constants.ServerConstants;
+import com.briratec.app.constants.SharedPrefsConstants;
 import com.briratec.app.feedback.Feedback;
 import com.briratec.app.manager.UpdateManager;
 import com.briratec.app.model.ActivityData;
@@ -55,15 +59,18 @@ import com.briratec.app.model.database.table.AlarmTable;
 import com.briratec.app.offload.FileOffloader;
 import com.briratec.app.offload.Whitelist;
 import com.briratec.app.rootUrl.RootUrl;
+import com.briratec.app.rootUrl.RootUrlConstants;
 import com.briratec.app.util.DateUtil;
 import com.briratec.app.util.EnabledFeaturesUtil;
 import com.briratec.app.util.SharedPreferencesUtil;
 import com.briratec.app.util.TerminateUtil;
 import com.briratec.app.util.WeightsAndMeasuresUtil;
 import com.briratec.sdk.BriratecActivityData;
+import com.briratec.sdk.BriratecActivityGoal;
 import com.briratec.sdk.BriratecAlarm;
 import com.briratec.sdk.BriratecCumulativeActivityData;
 import com.briratec.sdk.BriratecDateTime;
+import com.briratec.sdk.BriratecFile;
 import com.briratec.sdk.BriratecMilestoneGroup;
 import com.briratec.sdk.DeviceInfo;
 import com.briratec.sdk.Peripheral;
@@ -74,6 +81,7 @@ import com.briratec.sdk.datatypes.PeripheralState;
 import com.google.gson.Gson;
 import com.rest.BaseRestService;
 import com.rest.BriratecRestService;
+import com.rest.GaeApi;
 import com.rest.IntentParams;
 import com.rest.PublicRestService;
 
@@ -81,6 +89,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -110,6 +119,8 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
     /** The phone's own notifications count down from -1; the server's messages keep their ids. */
     private int notificationId;
     private NotificationReceiver pushReceiver;
+    /** Raw files the device handed over, kept until the server has them. */
+    private final List<BriratecFile> offloadFiles = new ArrayList<>();
 
     private final BroadcastReceiver userUpdateReceiver = new BroadcastReceiver() {
         @Override
@@ -126,6 +137,26 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
         public void onReceive(Context context, Intent intent) {
             GeneralNotificationSettingsUtil.onIncomingNotification(BackgroundService.this,
                     intent.getStringExtra(IntentConstants.PACKAGE_ID), intent.getStringExtra(IntentConstants.NOTIFICATION));
+        }
+    };
+
+    /** Incoming calls and texts go to the device while their device settings switches are on. */
+    private final BroadcastReceiver callAndTextReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
+                String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+                if (TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))
+                        && number != null && EnabledFeaturesUtil.Feature.INCOMING_CALL_ALERT.isEnabled()
+                        && SharedPreferencesUtil.getTouchSetting(prefs, SharedPrefsConstants.INCOMING_CALLS_ON)) {
+                    postGeneralNotification("", number);
+                }
+            } else if (EnabledFeaturesUtil.Feature.SMS_ALERT.isEnabled()
+                    && SharedPreferencesUtil.getTouchSetting(prefs, SharedPrefsConstants.TEXT_MESSAGES_ON)) {
+                for (SmsMessage text : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
+                    postGeneralNotification(text.getMessageBody(), text.getDisplayOriginatingAddress() + ":");
+                }
+            }
         }
     };
 
@@ -153,6 +184,9 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
         pushReceiver = new NotificationReceiver(peripheralManager);
         broadcasts.registerReceiver(pushReceiver, new IntentFilter(IntentConstants.PUSH_NOTIFICATION));
         registerReceiver(phoneNotificationReceiver, new IntentFilter(IntentConstants.ACTION_NOTIFICATION));
+        IntentFilter callsAndTexts = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        callsAndTexts.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        registerReceiver(callAndTextReceiver, callsAndTexts);
 
         if (user != null) {
             pushReceiver.setPeripheralName(user.getPebbleId());
@@ -187,6 +221,7 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
         LocalBroadcastManager.getInstance(this).unregisterReceiver(userUpdateReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
         unregisterReceiver(phoneNotificationReceiver);
+        unregisterReceiver(callAndTextReceiver);
         peripheralManager.setListener(null);
         Peripheral peripheral = getPeripheral();
         if (peripheral != null) {
@@ -389,7 +424,7 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
             BriratecMilestoneGroup goals = new BriratecMilestoneGroup(user.getGoalSteps(),
                     WeightsAndMeasuresUtil.convertToImperialMiles(user.getGoalDistance()), user.getGoalMinutes(), user.getGoalCalories());
             peripheralManager.setMilestones(getPeripheral(), goals.toArray());
-            peripheralManager.setActivityGoal(getPeripheral(), goals.toArray()[0]);
+            peripheralManager.setActivityGoal(getPeripheral(), goals.getGoal(BriratecActivityGoal.GoalType.BRIRATEC_GOAL_TYPE_STEPS));
         }
     }
 
@@ -827,8 +862,41 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
      */
 
     @Override
+    public void filesRetrieved(Peripheral peripheral, BriratecFile[] files) {
+        offloadFiles.addAll(Arrays.asList(files));
+        FileOffloader.getInstance(this).setNeedsOffload();
+    }
+
+    /**
+     * Posts the device's raw files; once the server has them the device may delete them.
+     */
+    @Override
     public void beginOffload() {
-        FileOffloader.getInstance(this).markOffloadComplete();
+        final Peripheral peripheral = getPeripheral();
+        final BriratecFile[] files = offloadFiles.toArray(new BriratecFile[0]);
+        if (peripheral == null || files.length == 0) {
+            FileOffloader.getInstance(this).markOffloadComplete();
+            return;
+        }
+        try {
+            FileOffloader.getInstance(this).offload(this,
+                    GaeApi.getInstance().makeOffloadJsonObject(this, peripheral, files, user.getBriratecUserId()),
+                    rootUrl.getUrlFromMap(RootUrlConstants.POST_GENERIC_FILE), new ResultReceiver(handler) {
+                        @Override
+                        protected void onReceiveResult(int resultCode, Bundle resultData) {
+                            if (resultCode != 200) {
+                                return;
+                            }
+                            FileOffloader.getInstance(BackgroundService.this).markOffloadComplete();
+                            offloadFiles.removeAll(Arrays.asList(files));
+                            for (BriratecFile file : files) {
+                                peripheralManager.deleteFile(peripheral, file);
+                            }
+                        }
+                    });
+        } catch (JSONException e) {
+            Log.e(TAG, "raw files", e);
+        }
     }
 
     @Override

@@ -19,7 +19,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Process;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
@@ -30,6 +32,7 @@ import com.briratec.app.services.BriratecNotificationListenerService;
 import com.briratec.app.util.SharedPreferencesUtil;
 import com.briratec.standin.PlayStore;
 import com.briratec.standin.Wristband;
+import com.android.internal.telephony.SmsMessageBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,11 +131,40 @@ public class DeviceAlertsTest {
         band.walk(60);
         Host.idle();
         assertEquals(1, band.getNotifications().size());
+        assertTrue(band.getNotifications().get(0).matches(".*\\|-?\\d+°/-?\\d+°F.*")); // one degree sign before the unit
         SharedPreferences prefs = SharedPreferencesUtil.getUserPrefs(context);
         assertTrue(prefs.getBoolean("weather_alert_sent", false));
 
         reset.operation.send(); // the next morning
         Host.idle();
         assertFalse(prefs.getBoolean("weather_alert_sent", true));
+    }
+
+    private void receiveText(String from, String text) {
+        SmsMessageBase.SubmitPduBase deliver = com.android.internal.telephony.gsm.SmsMessage.getDeliverPdu(null, from, text,
+                System.currentTimeMillis());
+        byte[] pdu = new byte[deliver.encodedMessage.length + 1]; // no service centre address
+        System.arraycopy(deliver.encodedMessage, 0, pdu, 1, deliver.encodedMessage.length);
+        context.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+        Host.idle();
+    }
+
+    @Test
+    public void callsAndTextsReachTheWristbandOnlyWhileTheirSwitchesAreOn() {
+        main.switchToFragment(BriratecMainActivity.FragmentType.DEVICE_SETTINGS, null);
+        Host.idle();
+        ((Switch) main.findViewById(R.id.text_messages_switch)).setChecked(false);
+        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100"));
+        receiveText("5550123", "Running late");
+        assertEquals(1, band.getNotifications().size());
+        assertTrue(band.getNotifications().get(0).contains("|5550100||"));
+
+        ((Switch) main.findViewById(R.id.text_messages_switch)).setChecked(true);
+        receiveText("5550123", "Running late");
+        assertEquals(2, band.getNotifications().size());
+        assertTrue(band.getNotifications().get(1).contains("|5550123:|Running late|"));
     }
 }

@@ -30,6 +30,7 @@ import com.briratec.app.model.database.table.AlarmTable;
 import com.briratec.app.util.EnabledFeaturesUtil;
 import com.briratec.app.util.PeripheralUtil;
 import com.briratec.app.util.SharedPreferencesUtil;
+import com.briratec.app.tiles.ActivityProgressTile;
 import com.briratec.sdk.BriratecActivityData;
 import com.briratec.sdk.BriratecActivityMinute;
 import com.briratec.sdk.BriratecCumulativeActivityData;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -234,5 +236,31 @@ public class ServerSyncTest {
         main.checkFirmwareFile(true);
         Host.idle();
         assertFalse(FileManager.getInstance(main).hasNewFile(fileName));
+    }
+
+    @Test
+    public void stepsWalkedOutOfReachShowOnTheStepsTileAsSoonAsTheWristbandIsBack() throws Exception {
+        Wristband band = Wristband.switchOn("AB12");
+        TestUsers.register(main, band);
+        band.goOutOfReach();
+        Host.idle();
+        band.walk(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the service connects again
+        Host.idle();
+        assertTrue(StandInServer.userJson(TestUsers.EMAIL).contains("2500"));
+        Field shown = ActivityProgressTile.class.getDeclaredField("progressString");
+        shown.setAccessible(true);
+        assertEquals("2,500", shown.get(((ViewGroup) main.findViewById(R.id.tile_view)).getChildAt(0))); // the steps tile
+    }
+
+    @Test
+    public void aWhitelistedFileOfTheWristbandIsPostedAndThenDeletedFromIt() throws Exception {
+        Wristband band = Wristband.switchOn("AB12");
+        TestUsers.register(main, band);
+        band.writeFile("activity.log", "12:00 2500 steps");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        Host.idle();
+        assertEquals("12:00 2500 steps", StandInServer.uploadedFile("activity.log"));
+        assertFalse(band.hasFile("activity.log"));
     }
 }

@@ -18,6 +18,7 @@ import com.briratec.app.TestUsers;
 import com.briratec.app.android.BriratecMainActivity;
 import com.briratec.app.android.R;
 import com.briratec.app.android.alarm.Alarm;
+import com.briratec.app.android.alarm.AlarmsListFragment;
 import com.briratec.app.android.fragments.TilesFragment;
 import com.briratec.app.android.pairing.touch.TouchConnectedView;
 import com.briratec.app.android.pairing.touch.TouchEnterNumbersView;
@@ -29,6 +30,7 @@ import com.briratec.app.android.pairing.touch.TouchUpToDateView;
 import com.briratec.app.android.pairing.touch.TouchUpdatingView;
 import com.briratec.app.model.database.table.AlarmTable;
 import com.briratec.app.util.SharedPreferencesUtil;
+import com.briratec.sdk.BriratecActivityGoal;
 import com.briratec.standin.StandInServer;
 import com.briratec.standin.Wristband;
 
@@ -101,7 +103,7 @@ public class PairingTest {
         enterCode("AB12");
         confirm();
         assertTrue(view() instanceof TouchUpdatingView); // the server has newer firmware
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13)); // the update, and the restart on it
         Host.idle();
         assertTrue(view() instanceof TouchUpToDateView);
         tapNext();
@@ -122,6 +124,22 @@ public class PairingTest {
         assertTrue(band.isRegistered());
         assertEquals(band.getName(), SharedPreferencesUtil.getUserFromSharedPref(SharedPreferencesUtil.getUserPrefs(context)).getPebbleId());
         assertTrue(StandInServer.userJson(TestUsers.EMAIL).contains(band.getName()));
+        assertEquals(BriratecActivityGoal.GoalType.BRIRATEC_GOAL_TYPE_STEPS, band.getGoal().getType());
+    }
+
+    @Test
+    public void afterTheUpdateDeviceInfoShowsTheNewFirmwareAndSilentAlarmsOpen() {
+        pairFromTheScreens();
+        main.switchToFragment(BriratecMainActivity.FragmentType.DEVICE_SETTINGS, null);
+        Host.idle();
+        main.findViewById(R.id.silent_alarm).performClick();
+        Host.idle();
+        assertTrue(screen() instanceof AlarmsListFragment);
+        main.pressBackButton();
+        Host.idle();
+        main.findViewById(R.id.debug_info).performClick();
+        Host.idle();
+        assertTrue(Host.describe(main).contains("1.300"));
     }
 
     @Test
