@@ -19,6 +19,7 @@ import com.briratec.app.android.BriratecApplication;
 import com.briratec.app.android.fragments.InAppPurchasesFragment;
 import com.briratec.app.manager.FileManager;
 import com.briratec.app.manager.SocialManager;
+import com.briratec.app.util.AppLinkUtil;
 import com.briratec.app.util.EnabledFeaturesUtil;
 import com.briratec.sdk.PeripheralManager;
 import com.briratec.standin.PlayStore;
@@ -44,7 +45,7 @@ public final class Host {
 
     /**
      * Starts as a new app process would: the singletons that hold the app's context (the device
-     * SDK's core, the file manager, the social manager) are made again and the debug mode, purchases and features held
+     * SDK's core, the file manager, the social manager) are made again and the debug mode, purchases, features and linked apps held
      * in memory are forgotten, since Robolectric keeps statics from test to test while each test has a new
      * app.
      */
@@ -61,6 +62,7 @@ public final class Host {
         BriratecApplication.setDebugMode(false);
         InAppPurchasesFragment.Product.resetAllPurchases();
         EnabledFeaturesUtil.Feature.disableAllFeatures();
+        AppLinkUtil.LinkedApp.resetAll();
     }
 
     /**

@@ -137,7 +137,7 @@ public class AndroidConstants {
 	 */
 	public static final String EMAIL_DOMAIN_PATTERN = "[A-Z0-9._%+-]+@([A-Z0-9.-]+\\.[A-Z]{2,6})";
 	/**
-	 * Anchored with ^ and $, so the whole string must be one address. Group 1 is the full domain.
+	 * Anchored with ^ and $, so the whole string must be one address. Group 2 is the full domain.
 	 * The last label must be at least 2 letters, with no upper bound, unlike the 2-6 limit in
 	 * EMAIL_DOMAIN_PATTERN.
 	 */

@@ -47,13 +47,21 @@ public class Extra implements Serializable {
     }
 
     /**
-     * Returns defaultValue when the key is missing or the stored object is another type. No
-     * widening is done: an Integer stored under a key read by getLong falls back to the default.
+     * Returns defaultValue when the key is missing or the stored object is another type. A stored
+     * number is read as the number type asked for, as Gson reads every number back as a Double.
      */
     private <T> T getValue(Class<T> type, String key, T defaultValue) {
         if(values.containsKey(key)) {
+            Object value = values.get(key);
+            if (value instanceof Number && type == Integer.class) {
+                value = ((Number) value).intValue();
+            } else if (value instanceof Number && type == Long.class) {
+                value = ((Number) value).longValue();
+            } else if (value instanceof Number && type == Double.class) {
+                value = ((Number) value).doubleValue();
+            }
             try {
-                defaultValue = type.cast(values.get(key));
+                defaultValue = type.cast(value);
             }
             catch(ClassCastException e) {
                 Log.e(TAG, "exception in getValue()", e);

@@ -7,8 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class EmailValidator {
-    private static final Pattern DOMAIN_PATTERN =
-            Pattern.compile(AndroidConstants.EMAIL_DOMAIN_PATTERN, Pattern.CASE_INSENSITIVE);
+    private static final Pattern EMAIL_PATTERN = Pattern.compile(AndroidConstants.EMAIL_PATTERN);
 
     /**
      * True when the address's domain is on the sandbox whitelist.
@@ -17,7 +16,7 @@ public class EmailValidator {
         if (username == null) {
             return false;
         }
-        Matcher matcher = DOMAIN_PATTERN.matcher(username);
-        return matcher.find() && WhiteLists.SANDBOX_DOMAIN_WHITELIST.contains(matcher.group(1));
+        Matcher matcher = EMAIL_PATTERN.matcher(username);
+        return matcher.matches() && WhiteLists.SANDBOX_DOMAIN_WHITELIST.contains(matcher.group(2));
     }
 }

@@ -57,9 +57,8 @@ public class ParseSBWDataUtil {
 		user.setGoalDistance(WeightsAndMeasuresUtil.convertToMetricKm(distance));
 		// Seconds are truncated to whole minutes, so 5,400 seconds becomes 90.
 		user.setGoalMinutes(TimeUnit.SECONDS.toMinutes(dailyGoalsJson.optInt("time", 0)));
-		// Sleep arrives in minutes and is stored in hours; makeUserGoalsObject multiplies by 60 to
-		// send it back.
-		user.setGoalSleep((double) dailyGoalsJson.optDouble("sleep", 0) / 60.0); // change sleep minutes to hours
+		// Sleep arrives in minutes and is stored in minutes, as the goals screen and charts read it.
+		user.setGoalSleep((double) dailyGoalsJson.optDouble("sleep", 0));
 		
 		if (json.has("thirtyDayAverages")) {
 			JSONObject thirtyDayAveragesJSON = json.getJSONObject("thirtyDayAverages");
@@ -198,8 +197,8 @@ public class ParseSBWDataUtil {
 	}
 	
 	/**
-	 * Takes metric distance and sleep in hours, and converts them to the server's miles and
-	 * minutes.
+	 * Takes metric distance and sleep in minutes, and converts the distance to the server's
+	 * miles.
 	 */
 	public static JSONObject makeUserGoalsObject(long stepGoal, double distanceGoal, double calorieGoal,
 			double timeGoal, double sleepGoal) throws JSONException {
@@ -209,7 +208,7 @@ public class ParseSBWDataUtil {
 		postObject.put("distance", WeightsAndMeasuresUtil.convertToImperialMiles(distanceGoal));
 		postObject.put("calories", calorieGoal);
 		postObject.put("time", timeGoal);
-		postObject.put("sleep", sleepGoal * 60);
+		postObject.put("sleep", sleepGoal);
 		container.put("personalDailyGoals", postObject);
 		return container;
 	}

@@ -19,9 +19,13 @@ import com.briratec.app.android.features.settings.GoalSettingsFragment;
 import com.briratec.app.android.fragments.DeviceInfoFragment;
 import com.briratec.app.android.fragments.DeviceOptionsFragment;
 import com.briratec.app.android.fragments.TilesFragment;
+import com.briratec.app.android.fragments.WalgreensFragment;
 import com.briratec.app.constants.IntentConstants;
 import com.briratec.app.model.User;
 import com.briratec.app.model.database.table.AlarmTable;
+import com.briratec.app.tiles.WalgreensTile;
+import com.briratec.app.util.AppLinkUtil;
+import com.briratec.app.util.EnabledFeaturesUtil;
 import com.briratec.app.util.SharedPreferencesUtil;
 import com.briratec.standin.Wristband;
 
@@ -127,5 +131,18 @@ public class BriratecMainActivityTest {
         Host.idle();
         assertTrue(screen(activity) instanceof DeviceInfoFragment);
         assertTrue(Host.describe(activity).contains(band.getName()));
+    }
+
+    @Test
+    public void theWalgreensTileOpensThePointsOnceTheAccountIsLinked() throws Exception {
+        Host.newProcess();
+        TestUsers.signIn(context, null);
+        BriratecMainActivity activity = startSignedIn();
+        EnabledFeaturesUtil.Feature.enableFeature("walgreens rewards");
+        AppLinkUtil.setLinkedToWalgreens(true);
+        activity.switchToFragment(BriratecMainActivity.FragmentType.TILES, null);
+        Host.idle();
+        TestUsers.tapTile(activity, WalgreensTile.class);
+        assertTrue(screen(activity) instanceof WalgreensFragment);
     }
 }

@@ -17,6 +17,7 @@ import com.briratec.app.Host;
 import com.briratec.app.TestUsers;
 import com.briratec.app.android.alarm.Alarm;
 import com.briratec.app.android.alarm.AlarmUtil;
+import com.briratec.app.android.charts.ChartActivityType;
 import com.briratec.app.android.charts.StandardChartsFragment;
 import com.briratec.app.android.features.settings.GoalSettingsFragment;
 import com.briratec.app.api.APIAccessUtil;
@@ -31,6 +32,7 @@ import com.briratec.app.util.EnabledFeaturesUtil;
 import com.briratec.app.util.PeripheralUtil;
 import com.briratec.app.util.SharedPreferencesUtil;
 import com.briratec.app.tiles.ActivityProgressTile;
+import com.briratec.app.tiles.HeartrateTile;
 import com.briratec.sdk.BriratecActivityData;
 import com.briratec.sdk.BriratecActivityMinute;
 import com.briratec.sdk.BriratecCumulativeActivityData;
@@ -107,6 +109,13 @@ public class ServerSyncTest {
         assertEquals(2, found);
     }
 
+    @Test
+    public void theHeartRateTileOpensTheChartOnItsFirstPage() {
+        TestUsers.tapTile(main, HeartrateTile.class);
+        StandardChartsFragment chart = (StandardChartsFragment) main.getSupportFragmentManager().findFragmentById(R.id.chart_frame);
+        assertEquals(ChartActivityType.STEP.ordinal(), chart.getArguments().getInt("currentType"));
+    }
+
     private static boolean shows(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             ArrayList<View> found = new ArrayList<>();
@@ -133,6 +142,9 @@ public class ServerSyncTest {
         assertTrue(shows(stats, "4600"));
         main.findViewById(R.id.daily_average).performClick();
         assertTrue(shows(stats, "3800"));
+        main.findViewById(R.id.lifetime_total).performClick();
+        assertTrue(shows(stats, "7600"));
+        assertFalse(shows(stats, "/null")); // totals have no goal
     }
 
     private android.support.v4.app.Fragment screen() {

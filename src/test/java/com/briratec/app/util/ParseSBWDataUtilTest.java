@@ -36,7 +36,7 @@ public class ParseSBWDataUtilTest {
         assertEquals("t0k", user.getExtra("appAccess").getString("token", null));
         assertEquals(10.0, user.getGoalDistance(), 0.001);
         assertEquals(90, user.getGoalMinutes(), 0);
-        assertEquals(8.0, user.getGoalSleep(), 0.001);
+        assertEquals(480, user.getGoalSleep(), 0.001); // minutes, as the goals screen reads it
         assertEquals(15000, user.getMotionState().getActivityData(Motion.ActivityType.ACTIVITY_TYPE_PERSONALBEST).getWalkCount());
         assertEquals(1, user.getProfile().getGender());
         assertEquals(177.8, user.getProfile().getHeight(), 0.01);
@@ -58,7 +58,7 @@ public class ParseSBWDataUtilTest {
         assertEquals(70.0, post.getJSONObject("profile").getDouble("height"), 0.01);
         assertEquals("female", post.getJSONObject("profile").getString("gender"));
 
-        JSONObject goals = ParseSBWDataUtil.makeUserGoalsObject(8000, 10, 2000, 60, 7.5).getJSONObject("personalDailyGoals");
+        JSONObject goals = ParseSBWDataUtil.makeUserGoalsObject(8000, 10, 2000, 60, 450).getJSONObject("personalDailyGoals");
         assertEquals(6.21371, goals.getDouble("distance"), 0.0001);
         assertEquals(450, goals.getDouble("sleep"), 0.001);
     }

@@ -105,9 +105,8 @@ public class UserStatsArrayAdapter extends BaseAdapter {
         holder.imageView.setImageResource(item.imageId);
         holder.name.setText(item.nameId);
         holder.value.setText(item.value);
-        // The slash is always prepended. With a null goal, string concatenation renders this as
-        // "/null".
-        holder.activityGoal.setText("/"+item.activityGoal);
+        // A row without a goal shows none.
+        holder.activityGoal.setText(item.activityGoal == null ? "" : "/"+item.activityGoal);
 
         // Colors are only ever set, never reset, so a recycled row keeps the previous entry's
         // color when this entry's id is 0.

@@ -157,6 +157,10 @@ public class ChartFragment extends Fragment implements UpdatableFragment, Brirat
 
 
         currentType = ChartActivityType.values()[chartType];
+        // a type the pager gives no page (heart rate, the journal's types) opens on the first page
+        if (!hasPage(currentType)) {
+            currentType = ChartActivityType.STEP;
+        }
 
         updateDisplay();
 
@@ -750,21 +754,27 @@ public class ChartFragment extends Fragment implements UpdatableFragment, Brirat
     }
 
     /**
-     * Builds one page per chart type that is shown. Sleep is shown only with a Pebble id, and
-     * stairs only when the peripheral can count them. Heart rate, pain, anxiety and sleep quality
-     * are never paged.
+     * Sleep is shown only with a Pebble id, and stairs only when the peripheral can count them.
+     * Heart rate, pain, anxiety and sleep quality are never paged.
+     */
+    private boolean hasPage(ChartActivityType type) {
+        return (type != ChartActivityType.SLEEP || me.hasPebbleId())
+                && (type != ChartActivityType.STAIRS || PeripheralUtil.hasStairCountingAbilities(me.getPebbleId()))
+                && (type != ChartActivityType.HEART_RATE)
+                && (type != ChartActivityType.PAIN)
+                && (type != ChartActivityType.ANXIETY)
+                && (type != ChartActivityType.SLEEP_QUALITY);
+    }
+
+    /**
+     * Builds one page per chart type that is shown.
      */
     private void initPagerAdapter() {
         if (getView() != null) {
             BriratecPager briratecPager = (BriratecPager) getView().findViewById(R.id.briratec_pager);
             chartPagerAdapter = new ChartPagerAdapter();
             for (ChartActivityType type : ChartActivityType.values()) {
-                if ((type != ChartActivityType.SLEEP || me.hasPebbleId())
-                        && (type != ChartActivityType.STAIRS || PeripheralUtil.hasStairCountingAbilities(me.getPebbleId()))
-                        && (type != ChartActivityType.HEART_RATE)
-                        && (type != ChartActivityType.PAIN)
-                        && (type != ChartActivityType.ANXIETY)
-                        && (type != ChartActivityType.SLEEP_QUALITY)) {
+                if (hasPage(type)) {
                     int titleId = type.getTitleId();
                     if (type == ChartActivityType.DISTANCE) {
                         // Units 0 selects the metric distance title; any other value selects the

@@ -30,7 +30,7 @@ import com.briratec.app.tiles.MyLandTile;
 import com.briratec.app.tiles.StoreTile;
 import com.briratec.app.tiles.Tile;
 import com.briratec.app.tiles.WalgreensTile;
-import com.briratec.app.util.EnabledFeaturesUtil;
+import com.briratec.app.util.AppLinkUtil;
 import com.briratec.app.util.EnabledFeaturesUtil.Feature;
 import com.briratec.app.util.PeripheralUtil;
 import com.briratec.app.util.SharedPreferencesUtil;
@@ -201,7 +201,7 @@ public class TilesFragment extends Fragment {
             case TILE_CONTENT_CALORIES:
                 return activityTile(Goal.Category.CALORIE, user.getGoalCalories(), user);
             case TILE_CONTENT_SLEEP:
-                return activityTile(Goal.Category.SLEEP, user.getGoalSleep(), user);
+                return activityTile(Goal.Category.SLEEP, user.getGoalSleep() / 60, user); // the tile's goal is in hours
             case TILE_CONTENT_PLAY:
                 DeviceTile deviceTile = new DeviceTile(getActivity(), null);
                 deviceTile.onDeviceUpdated(PeripheralUtil.getDeviceFromPeripheralName(user.getPebbleId()));
@@ -223,7 +223,7 @@ public class TilesFragment extends Fragment {
                 return new MyLandTile(getActivity(), null);
             case TILE_CONTENT_WALGREENS:
                 WalgreensTile walgreensTile = new WalgreensTile(getActivity(), null);
-                walgreensTile.changeCatagory(EnabledFeaturesUtil.getVendor() == EnabledFeaturesUtil.Vendor.WALGREENS
+                walgreensTile.changeCatagory(AppLinkUtil.isLinkedToWalgreens()
                         ? WalgreensTile.Category.SYNCED : WalgreensTile.Category.UNSYNCED);
                 return walgreensTile;
             case TILE_CONTENT_STORE:

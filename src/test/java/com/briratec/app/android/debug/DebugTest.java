@@ -44,7 +44,7 @@ public class DebugTest {
 
     private BriratecMainActivity tapTheVersionTenTimes(String email) throws Exception {
         User user = TestUsers.signIn(context, null);
-        user.setUsername(email); // (the sandbox pattern reads a top-level domain of at most six letters)
+        user.setUsername(email);
         SharedPreferencesUtil.putUserIntoSharedPrefImmediate(SharedPreferencesUtil.getUserPrefs(context), user);
         BriratecMainActivity main = (BriratecMainActivity) Host.start(
                 new Intent(context, BriratecMainActivity.class).putExtra(IntentConstants.FROM_LOGIN, true));
@@ -60,7 +60,7 @@ public class DebugTest {
     public void onlyASandboxAccountTurnsOnDebugMode() throws Exception {
         tapTheVersionTenTimes("joe@mail.example");
         assertFalse(BriratecApplication.isDebugMode());
-        tapTheVersionTenTimes("ana@yopmail.com");
+        tapTheVersionTenTimes("ana@company.example");
         assertTrue(BriratecApplication.isDebugMode());
     }
 
