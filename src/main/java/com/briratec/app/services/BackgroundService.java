@@ -92,8 +92,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Keeps the user's wristband connected and in step with the servers: it uploads what the device
@@ -119,8 +121,8 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
     /** The phone's own notifications count down from -1; the server's messages keep their ids. */
     private int notificationId;
     private NotificationReceiver pushReceiver;
-    /** Raw files the device handed over, kept until the server has them. */
-    private final List<BriratecFile> offloadFiles = new ArrayList<>();
+    /** Raw files the device handed over, by name, kept until the server has them. */
+    private final Map<String, BriratecFile> offloadFiles = new LinkedHashMap<>();
 
     private final BroadcastReceiver userUpdateReceiver = new BroadcastReceiver() {
         @Override
@@ -863,7 +865,9 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
 
     @Override
     public void filesRetrieved(Peripheral peripheral, BriratecFile[] files) {
-        offloadFiles.addAll(Arrays.asList(files));
+        for (BriratecFile file : files) {
+            offloadFiles.put(file.getFilename(), file); // handed over again on a new connection
+        }
         FileOffloader.getInstance(this).setNeedsOffload();
     }
 
@@ -873,7 +877,7 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
     @Override
     public void beginOffload() {
         final Peripheral peripheral = getPeripheral();
-        final BriratecFile[] files = offloadFiles.toArray(new BriratecFile[0]);
+        final BriratecFile[] files = offloadFiles.values().toArray(new BriratecFile[0]);
         if (peripheral == null || files.length == 0) {
             FileOffloader.getInstance(this).markOffloadComplete();
             return;
@@ -888,7 +892,7 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
                                 return;
                             }
                             FileOffloader.getInstance(BackgroundService.this).markOffloadComplete();
-                            offloadFiles.removeAll(Arrays.asList(files));
+                            offloadFiles.values().removeAll(Arrays.asList(files));
                             for (BriratecFile file : files) {
                                 peripheralManager.deleteFile(peripheral, file);
                             }
