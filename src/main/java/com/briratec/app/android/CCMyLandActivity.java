@@ -275,6 +275,7 @@ public class CCMyLandActivity extends Cocos2dxActivity implements SafeHandlerLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopPeriodicTask();
 		doUnbindBackgroundService();
 	}
 
@@ -429,6 +430,9 @@ public class CCMyLandActivity extends Cocos2dxActivity implements SafeHandlerLis
 	@SuppressWarnings("unused")
 	public static void consumeEnergy(int energyConsumed) {
 		Log.i("INFO","CCMyLandActiviy Energy Consumed" + energyConsumed);
+		if (backgroundService == null) {
+			return;
+		}
 		Message msg = Message.obtain();
 		msg.arg1 = energyConsumed;
 		msg.what = 1036;
@@ -460,6 +464,9 @@ public class CCMyLandActivity extends Cocos2dxActivity implements SafeHandlerLis
 	 * Sends the whole gems object to the service (what 1038) so it keeps the current count.
 	 */
 	private static void updateGems() {
+		if (backgroundService == null) {
+			return;
+		}
 		Message msg = Message.obtain();
 		msg.what = 1038;
 		Bundle bundle = new Bundle();
@@ -487,6 +494,9 @@ public class CCMyLandActivity extends Cocos2dxActivity implements SafeHandlerLis
 
 	@SuppressWarnings("unused")
 	public static void requestGems() {
+		if (backgroundService == null) {
+			return;
+		}
 		Message msg = Message.obtain();
 		msg.what = 1039;
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Looper;
 
 import com.briratec.app.Host;
@@ -24,13 +26,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MyLandTest {
     private BriratecMainActivity main;
+    private Activity game;
 
     @Before
     public void openTheGame() {
         ShadowMyLandGame.reset();
         main = TestUsers.signInWithAnAccount();
         main.switchToFragment(BriratecMainActivity.FragmentType.MY_LAND, null);
-        assertTrue(Host.next(main) instanceof CCMyLandActivity);
+        game = Host.next(main);
+        assertTrue(game instanceof CCMyLandActivity);
     }
 
     @Test
@@ -42,6 +46,15 @@ public class MyLandTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         Host.idle();
         assertTrue(StandInServer.stored(TestUsers.EMAIL, "myland").contains("\"dataVersion\":\"5\""));
+    }
+
+    @Test
+    public void leavingTheGameEndsItsSaves() {
+        CCMyLandActivity.leaveMyLand(); // as the game does
+        new Instrumentation().callActivityOnDestroy(game); // Android destroys the finished activity
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        Host.idle();
+        assertEquals("null", StandInServer.stored(TestUsers.EMAIL, "myland"));
     }
 
     @Test
