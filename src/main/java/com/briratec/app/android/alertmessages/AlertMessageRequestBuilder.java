@@ -121,9 +121,9 @@ public class AlertMessageRequestBuilder {
     }
 
     private String getCurrentFirmwareVersionString() {
-        // Returns null when there is no device info and the trigger is not 2; string concatenation
-        // in build then appends the text "null".
-        String firmwareVersionString = null;
+        // Returns an empty string when there is no device info and the trigger is not 2, so build
+        // leaves the segment out.
+        String firmwareVersionString = "";
         // Without device info, only the global trigger gets a placeholder firmware version.
         if (deviceInfo != null) {
             firmwareVersionString = String.format(URL_PARAM_FORMAT_STRING,
@@ -138,9 +138,9 @@ public class AlertMessageRequestBuilder {
     }
 
     private String getLastFirmwareVersionString() {
-        // Only trigger 0 looks up the last firmware version, and it passes the full
-        // "/current-firmware-versions/..." segment, not the bare version, as the fallback value.
-        return (trigger == 0) ? String.format(URL_PARAM_FORMAT_STRING, "last-firmware-versions", SharedPreferencesUtil.getLastFirmwareVersion(mPrefs, getCurrentFirmwareVersionString()))
+        // Only trigger 0 with device info looks up the last firmware version, and it passes the
+        // bare current firmware version as the fallback value.
+        return (trigger == 0 && deviceInfo != null) ? String.format(URL_PARAM_FORMAT_STRING, "last-firmware-versions", SharedPreferencesUtil.getLastFirmwareVersion(mPrefs, deviceInfo.getMcuSW()))
                 : String.format(URL_PARAM_FORMAT_STRING, "last-firmware-versions", "-");
     }
 
