@@ -365,13 +365,14 @@ public class ChartFragment extends Fragment implements UpdatableFragment, Brirat
                             }
                             // Chart data is only requested once sleep has been parsed, because its
                             // daily sleep totals come from these entries. A JSONException stops
-                            // here and leaves the progress dialog up.
+                            // here and shows the error dialog instead.
                             loadGraphData(sleepEntries);
 
                         } catch (JSONException e) {
                             //returned data was not valid
                             Crashlytics.getInstance().core.logException(e);
                             Log.e(FRAGMENT_TAG, "", e);
+                            showErrorDialog();
                         }
                         break;
                 }
@@ -790,8 +791,15 @@ public class ChartFragment extends Fragment implements UpdatableFragment, Brirat
             }
             briratecPager.setPagerAdapter(chartPagerAdapter);
             briratecPager.setListener(this);
-            // The starting page index is taken from the ordinal of currentType.
-            briratecPager.setCurrentItem(currentType.ordinal());
+            // The starting page index is the position of the page built for currentType.
+            int startIndex = 0;
+            for (int i = 0; i < chartPagerAdapter.getCount(); i++) {
+                if (chartPagerAdapter.getEntry(i).activityType == currentType) {
+                    startIndex = i;
+                    break;
+                }
+            }
+            briratecPager.setCurrentItem(startIndex);
         }
     }
 
