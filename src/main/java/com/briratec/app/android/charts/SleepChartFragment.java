@@ -290,7 +290,7 @@ public class SleepChartFragment extends Fragment {
             calendar.setTime(date);
             int ampm = calendar.get(Calendar.AM_PM);
             if(ampm == Calendar.AM){
-                calendar.set(Calendar.HOUR, 12);
+                calendar.set(Calendar.HOUR, 0);
                 calendar.set(Calendar.AM_PM, Calendar.PM);
             } else {
                 calendar.set(Calendar.HOUR, 0);
