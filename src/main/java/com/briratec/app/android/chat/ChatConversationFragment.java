@@ -218,6 +218,8 @@ public class ChatConversationFragment extends ListFragment implements UpdatableF
 					}
 				}
 
+				mAdapter.notifyDataSetChanged();
+
 				// Scrolling to the last row needs the fragment attached, since getListView throws
 				// otherwise.
 				if (isAdded()) {
@@ -343,6 +345,7 @@ public class ChatConversationFragment extends ListFragment implements UpdatableF
 		// conversation is reloaded.
 		mAdapter.addChatMessage(me.getBriratecUserId(), friendId, System.currentTimeMillis(),
 				message, me.getSteps());
+		mAdapter.notifyDataSetChanged();
 
 		getListView().setSelection(mAdapter.getCount() - 1);
 	}
