@@ -99,7 +99,7 @@ public class BriratecDimensionsInputDialog extends BriratecInputDialog {
             final EditText centimeterText = getNewEditTextFieldWithHeader(getContext().getString(R.string.centimeters_hint),
                     String.valueOf(value));
             centimeterText.setInputType(InputType.TYPE_CLASS_PHONE);
-            centimeterText.setText(String.valueOf(value));
+            centimeterText.setText(NumberFormat.getInstance().format(value));
             centimeterText.setContentDescription(getContext().getString(R.string.set_centimeter_cont_desc));
             setPositiveButton(new View.OnClickListener() {
 
@@ -127,7 +127,7 @@ public class BriratecDimensionsInputDialog extends BriratecInputDialog {
         // If the imperial conversion fails, the field starts empty and the error is logged.
         String valueString = "";
         try {
-            valueString = String.valueOf(unitOfMeasurement == 1 ? WeightsAndMeasuresUtil.convertToImperialWeight(value) : value);
+            valueString = NumberFormat.getInstance().format(unitOfMeasurement == 1 ? WeightsAndMeasuresUtil.convertToImperialWeight(value) : value);
         } catch (ParseException e) {
             Crashlytics.getInstance().core.logException(e);
         }
@@ -205,7 +205,7 @@ public class BriratecDimensionsInputDialog extends BriratecInputDialog {
             final EditText centimeterText = getNewEditTextFieldWithHeader(getContext().getString(R.string.centimeters_hint),
                     String.valueOf(value));
             centimeterText.setInputType(InputType.TYPE_CLASS_PHONE);
-            centimeterText.setText(String.valueOf(value));
+            centimeterText.setText(NumberFormat.getInstance().format(value));
             centimeterText.setContentDescription(getContext().getString(R.string.set_stride_cm_cont_desc));
             setPositiveButton(new View.OnClickListener() {
 
