@@ -140,7 +140,10 @@ public class GeneralNotificationSettingsFragment extends SettingsFragment {
                     populateEnabledAppsList();
                     populateDisabledAppsList();
                 }
-                dialog.dismiss();
+                // The dialog is dismissed only while its activity is still attached.
+                if (GeneralNotificationSettingsFragment.this.getActivity() != null) {
+                    dialog.dismiss();
+                }
             }
         }.execute();
     }
