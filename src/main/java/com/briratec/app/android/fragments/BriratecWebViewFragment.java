@@ -117,6 +117,10 @@ public class BriratecWebViewFragment extends Fragment implements UpdatableFragme
     @Override
     public void onDestroy() {
         Log.d(FRAGMENT_TAG, "onDestroy");
+        if (webView != null) {
+            webView.stopLoading();
+        }
+        progressDialog.dismiss();
         //So it doesn't affect other fragments when it leaves
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams
                                                            .SOFT_INPUT_ADJUST_UNSPECIFIED);
