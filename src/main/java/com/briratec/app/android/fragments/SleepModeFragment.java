@@ -183,6 +183,7 @@ public class SleepModeFragment extends Fragment
         // set time and switch
         if( SharedPreferencesUtil.getSleepStartTime( mPrefs ) > -1 )
         {
+            startTime = SharedPreferencesUtil.getSleepStartTime( mPrefs );
             resumeSleepTimer();
             mSleepSwitch.setChecked( true );
 
@@ -413,7 +414,10 @@ public class SleepModeFragment extends Fragment
             state = State.CONNECTED;
         }
         waitingForClick = false;
-        fragHandler.postDelayed( connectedMsgClear, CONNECTED_MSG_TIME );
+        if( canShowSleep )
+        {
+            fragHandler.postDelayed( connectedMsgClear, CONNECTED_MSG_TIME );
+        }
     }
 
 
