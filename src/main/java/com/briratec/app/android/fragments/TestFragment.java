@@ -217,14 +217,14 @@ public class TestFragment extends Fragment {
                 coordDialog.setTitle(R.string.coordinates);
                 final EditText latitude = coordDialog.getNewEditTextFieldWithHeader(
                         getActivity().getResources().getString(R.string.latitude), "");
-                // The text is written with the default locale, so in locales using a comma decimal
-                // separator Double.parseDouble below cannot read it back.
-                latitude.setText(String.format(Locale.getDefault(), "%f", 37.489164));
+                // The text is written with a dot decimal separator whatever the device locale, so
+                // Double.parseDouble below can read it back.
+                latitude.setText(String.format(Locale.US, "%f", 37.489164));
                 latitude.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
 
                 final EditText longitude = coordDialog.getNewEditTextFieldWithHeader(
                         getActivity().getResources().getString(R.string.longitude), "");
-                longitude.setText(String.format(Locale.getDefault(), "%f", -122.238417));
+                longitude.setText(String.format(Locale.US, "%f", -122.238417));
                 longitude.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
 
                 coordDialog.setOptionalMode();
