@@ -107,6 +107,9 @@ public class TutorialVideoFragment extends Fragment {
         // WebView.
         tutorialWebView.stopLoading();
         tutorialWebView.destroy();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = null;
         super.onDestroy();
     }
