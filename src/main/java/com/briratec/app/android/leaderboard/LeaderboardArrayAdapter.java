@@ -113,7 +113,8 @@ public class LeaderboardArrayAdapter extends ArrayAdapter<User> {
 
         if (photoLibrary != null) {
             String imageUrl = photoLibrary.getProfilePhotoUrl(user.getBriratecUserId());
-            Glide.with(getContext())
+            if (holder.avatarTarget != null) Glide.clear(holder.avatarTarget);
+            holder.avatarTarget = Glide.with(getContext())
                     .load(imageUrl)
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -223,6 +224,7 @@ public class LeaderboardArrayAdapter extends ArrayAdapter<User> {
         View youIndicator;
         View requestLayout;
         ImageView chatBubble;
+        SimpleTarget<Bitmap> avatarTarget;
     }
 
     public interface LeaderboardArrayAdapterCallback {
