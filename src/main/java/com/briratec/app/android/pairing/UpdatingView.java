@@ -119,7 +119,7 @@ public abstract class UpdatingView extends PairingView implements
 	/**
 	 * Handler used to restore the messages after a temporary message.
 	 */
-	private final Handler mHandler = new Handler();
+	private Handler mHandler;
 
 	private boolean firstConnection = true;
 
@@ -353,6 +353,9 @@ public abstract class UpdatingView extends PairingView implements
 		userMessage.setVisibility(View.GONE);
 		tempUserMessage.setVisibility(View.VISIBLE);
 
+		if (mHandler == null) {
+			mHandler = new Handler();
+		}
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				statusMessage.setVisibility(View.VISIBLE);
