@@ -13,6 +13,8 @@ import com.briratec.sdk.datatypes.ConnectionStage;
 @SuppressLint("ViewConstructor")
 public class BandConnectingView extends ConnectingView {
 
+	private Handler mHandler;
+
 	public BandConnectingView(Context context, OnPairingAction listener) {
 		super(context, listener, R.string.band, R.drawable.touch_charge);
 	}
@@ -31,8 +33,8 @@ public class BandConnectingView extends ConnectingView {
 	private void determineNextStep() {
 		// The Handler is bound to the calling thread's looper, so the delayed check runs on the UI
 		// thread.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		mHandler = new Handler();
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				PeripheralAdapter.PeripheralAdapterState mConnectionState = getAdapterState();
@@ -64,6 +66,14 @@ public class BandConnectingView extends ConnectingView {
 		// the current step.
 		mNext = new BandStillNotWorkingView(getContext(), getListener(), getCurrentStep());
 		notifyNextClicked();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override
