@@ -63,6 +63,9 @@ public class FusionUpdatingView extends UpdatingView {
 
     @Override
     public PairingView getNextView() {
+        if (mNext instanceof FusionUnableToCompleteUpdateView) {
+            return mNext;
+        }
         return new FusionUpToDateView(getContext(),getListener());
     }
 

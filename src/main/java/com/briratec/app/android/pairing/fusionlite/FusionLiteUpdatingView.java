@@ -59,10 +59,10 @@ public class FusionLiteUpdatingView extends UpdatingView {
 
     @Override public PairingView getBackView() { return null; }
     /**
-     * Fixed next target, which differs from the default next target and from what
-     * onUpdateCompleted sets.
+     * The failure view set by onUpdateFailed, or else a fixed target, which differs from the
+     * default next target and from what onUpdateCompleted sets.
      */
-    @Override public PairingView getNextView() { return new FusionLiteUpToDateView(getContext(), getListener()); }
+    @Override public PairingView getNextView() { return mNext instanceof FusionLiteUnableToCompleteUpdateView ? mNext : new FusionLiteUpToDateView(getContext(), getListener()); }
 
     /**
      * Static because it is evaluated as a super constructor argument.
