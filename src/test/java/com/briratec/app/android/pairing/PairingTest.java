@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Message;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,8 +27,10 @@ import com.briratec.app.android.pairing.touch.TouchIntroView;
 import com.briratec.app.android.pairing.touch.TouchNotFoundView;
 import com.briratec.app.android.pairing.touch.TouchPostPairingView;
 import com.briratec.app.android.pairing.touch.TouchStillNotWorkingView;
+import com.briratec.app.android.pairing.touch.TouchUnableToCompleteUpdateView;
 import com.briratec.app.android.pairing.touch.TouchUpToDateView;
 import com.briratec.app.android.pairing.touch.TouchUpdatingView;
+import com.briratec.app.constants.AndroidConstants;
 import com.briratec.app.model.database.table.AlarmTable;
 import com.briratec.app.util.SharedPreferencesUtil;
 import com.briratec.sdk.BriratecActivityGoal;
@@ -179,6 +182,18 @@ public class PairingTest {
         confirm();
         assertTrue(view() instanceof TouchConnectedView);
         assertTrue(band.isRegistered());
+    }
+
+    @Test
+    public void anUpdateTheWristbandFailsShowsTheFailure() {
+        toTheCodeEntry();
+        enterCode("AB12");
+        confirm();
+        assertTrue(view() instanceof TouchUpdatingView);
+        // the service's report of the wristband's failure
+        ((PairingFragment) screen()).handleMessage(Message.obtain(null, AndroidConstants.BACKGROUND_MSG_TYPE_INSTALL_UPDATE_FAILED, 7, 0));
+        Host.idle();
+        assertTrue(view() instanceof TouchUnableToCompleteUpdateView);
     }
 
     @Test

@@ -79,6 +79,9 @@ public class TouchUpdatingView extends UpdatingView {
     @Override
     public PairingView getNextView() {
         // This differs from getDefaultNextView(), which returns the connected view.
+        if (mNext instanceof TouchUnableToCompleteUpdateView) {
+            return mNext;
+        }
         return new TouchUpToDateView(getContext(), getListener());
     }
 
