@@ -66,8 +66,9 @@ public class CumulativeDataOffloader {
             }
         } catch (JSONException e) {
             Log.e(TAG, "problem converting data into json", e);
+            resultReceiver.send(500, new Bundle());
             // Each input record is attached to the crash report to help diagnose the conversion
-            // failure. Note that resultReceiver is never notified on this path.
+            // failure. The receiver is notified of the failure with a non-200 status.
             for (int i = 0; i < cumulativeActivityDatums.length; i++) {
                 Crashlytics.getInstance().core.setString("bad data " + i, cumulativeActivityDatums[i].toString());
             }
