@@ -71,6 +71,9 @@ public class FacebookManager {
                                 Log.e(TAG, "problem getting user data in " + user, e);
                                 Crashlytics.getInstance().core.logException(e);
                             }
+                        } else {
+                            Log.e(TAG, "problem getting user data: " + response);
+                            callback.failure("email");
                         }
                     }
                 });
