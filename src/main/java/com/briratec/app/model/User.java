@@ -317,12 +317,12 @@ public class User implements Serializable
   }
 
   /**
-   * Refreshes the cached count from the daily data whenever a Motion is present; setSteps only
-   * holds while motionState is null.
+   * Refreshes the cached count from the daily data whenever it is present; setSteps only
+   * holds while there is no daily data.
    */
   public int getSteps()
   {
-    if (motionState != null)
+    if (motionState != null && motionState.getActivityData(Motion.ActivityType.ACTIVITY_TYPE_DAILY) != null)
     {
       steps = motionState.getActivityData(Motion.ActivityType.ACTIVITY_TYPE_DAILY).getStepCount();
     }
@@ -630,8 +630,8 @@ public class User implements Serializable
       this.motionState.setActivityData(StatsActivityData.createBestActivityData(statsJSON), Motion.ActivityType.ACTIVITY_TYPE_PERSONALBEST);
       this.motionState.setActivityData(StatsActivityData.createAverageActivityData(statsJSON), Motion.ActivityType.ACTIVITY_TYPE_DAILYAVERAGE);
     }
-    this.pebbleId = rawUserData.optString("pebbleId", pebbleId);
-    this.peripheralAddress = rawUserData.optString("peripheralAddress", peripheralAddress);
+    this.pebbleId = rawUserData.has("pebbleId") && rawUserData.isNull("pebbleId") ? null : rawUserData.optString("pebbleId", pebbleId);
+    this.peripheralAddress = rawUserData.has("peripheralAddress") && rawUserData.isNull("peripheralAddress") ? null : rawUserData.optString("peripheralAddress", peripheralAddress);
   }
 
   /**
