@@ -271,8 +271,6 @@ public class GeneralNotificationSettingsTable extends DatabaseTable<GeneralNotif
 		{
 			db.endTransaction();
 		}
-		// Closes the shared database handle after the update, unlike the other methods here.
-		db.close();
 	}
 
 	private static ContentValues getContentValues( GeneralNotificationSettings settings )
