@@ -48,19 +48,20 @@ public class RootUrl {
 
                 switch (resultCode) {
                     case 200:
-                        // Both the in-memory map and the saved copy are cleared before the
-                        // response is parsed, so a body that fails to parse leaves both empty.
-                        if (removeActiveGAEUrl) {
-                            rootUrlMap.clear();
-                            SharedPreferencesUtil.removeUrlMapFromSharedPrefs(SharedPreferencesUtil.getUserPrefs(context));
-                        }
+                        // Both the in-memory map and the saved copy are cleared once the
+                        // response has parsed, so a body that fails to parse leaves both as they were.
                         JSONObject json = null;
                         try {
                             json = new JSONObject(responseBody);
+                            if (removeActiveGAEUrl) {
+                                rootUrlMap.clear();
+                                SharedPreferencesUtil.removeUrlMapFromSharedPrefs(SharedPreferencesUtil.getUserPrefs(context));
+                            }
                             populateUrlMap(json);
                             listener.onMapReceivedFromServer(context, json);
                         } catch (JSONException e) {
                             Crashlytics.getInstance().core.logException(e);
+                            listener.onMapReceivedFromServer(context, null);
                         }
                         break;
                     default:
