@@ -586,7 +586,8 @@ public class BackgroundService extends Service implements SafeHandlerListener, D
                 next.add(Calendar.DAY_OF_MONTH, 1);
             }
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, next.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingReset);
-            int steps = user == null ? 0 : user.getMotionState().getActivityData(Motion.ActivityType.ACTIVITY_TYPE_DAILY).getStepCount();
+            ActivityData today = user == null ? null : user.getMotionState().getActivityData(Motion.ActivityType.ACTIVITY_TYPE_DAILY);
+            int steps = today == null ? 0 : today.getStepCount();
             SharedPreferencesUtil.resetWeatherAlertValues(prefs, steps);
         } else {
             alarmManager.cancel(pendingReset);

@@ -48,7 +48,7 @@ public class WeatherAlertResetIntentService extends IntentService {
             }
 
             final ActivityData activityData = motionState.getActivityData(Motion.ActivityType.ACTIVITY_TYPE_DAILY);
-            final int currentSteps = activityData.getStepCount();
+            final int currentSteps = activityData == null ? 0 : activityData.getStepCount();
             // The current daily step count is the value the alert settings are reset against.
             SharedPreferencesUtil.resetWeatherAlertValues(mPrefs, currentSteps);
         }
