@@ -96,8 +96,8 @@ public class DownloadService extends IntentService {
         } catch (MalformedURLException ex) {
             Log.e(TAG, "MalformedURLException: ", ex);
             resultReceiver.send(HttpURLConnection.HTTP_NOT_FOUND, null);
-            // The receiver is told first, then the exception is rethrown and ends this intent.
-            throw new RuntimeException(
+            // The receiver is told first, then the malformed url is logged and this intent ends.
+            Log.e(TAG,
                     String.format("The url: %s is malformed. %s", url, ex.getMessage()), ex);
         } catch (SocketTimeoutException ex) {
             // SocketTimeoutException is an IOException, so this catch must stay before the generic
