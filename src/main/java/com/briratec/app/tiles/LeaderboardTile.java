@@ -190,6 +190,9 @@ public class LeaderboardTile extends Tile implements ProfilePhotoLibrary.Profile
                         if (leader.getBriratecUserId() != previousLeaderId || leaderPicture == null) {
 							setProfilePictureForLeader();
 						}
+                    } else {
+                        leader = null;
+                        leaderPicture = null;
                     }
 
 					if((i+1) < friends.size()){
@@ -201,6 +204,9 @@ public class LeaderboardTile extends Tile implements ProfilePhotoLibrary.Profile
                         if(chaser.getBriratecUserId() != prevChaserId || chaserPicture == null) {
 						    setProfilePictureForChaser();
                         }
+					} else {
+						chaser = null;
+						chaserPicture = null;
 					}
 					Log.v("INFO", "Leaderboard Tile Me " + user.getFirstName() + ":" + user.getSteps());
 				} else {
