@@ -156,7 +156,7 @@ public class HttpRequestUtil {
 
         // The date uses the device's default time zone, so around midnight it can differ from the
         // UTC date.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         innerMap.put("date", format.format(new Date())); // in form of YYYY-MM-DD
         innerMap.put("strideLength", strideLength);
 
@@ -178,7 +178,7 @@ public class HttpRequestUtil {
     private static JSONObject profileJSON(HashMap<Object, Object> changedProfileValues) {
         HashMap<String, Object> outerMap = new HashMap<String, Object>();
 
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         changedProfileValues.put("date", format.format(new Date()));
 
         outerMap.put("user", new JSONObject(changedProfileValues));
