@@ -101,6 +101,7 @@ public class ParseSBWDataUtil {
 			sonicStatus.putValue("machLevel", sonicStatusJSON.getInt("machLevel"));
 			sonicStatus.putValue("currentMachPointsRequired", sonicStatusJSON.getInt("currentMachPointsRequired"));
 			sonicStatus.putValue("nextMachPointsRequired", sonicStatusJSON.getInt("nextMachPointsRequired"));
+			user.putExtra("sonicStatus", sonicStatus);
 		}
 		
 		if (json.has("device")) {
