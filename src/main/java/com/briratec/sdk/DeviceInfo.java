@@ -29,6 +29,8 @@ public class DeviceInfo
         this.serialNum = builder.serialNum;
         this.memAvail = builder.memAvail;
         this.fileWritesAvail = builder.fileWritesAvail;
+        this.authToken = builder.authToken;
+        this.regDate = builder.regDate;
         this.screenOnCount = builder.screenOnCount;
         // The builder stores this value under api_ver; it is exposed here as apiVer.
         this.apiVer = builder.api_ver;
