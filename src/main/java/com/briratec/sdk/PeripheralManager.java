@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -24,9 +25,11 @@ import com.briratec.sdk.datatypes.BriratecVendor;
 import com.briratec.sdk.datatypes.ConnectionStage;
 import com.briratec.sdk.datatypes.PeripheralState;
 
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The SDK's core: finds Briratec peripherals with the Bluetooth adapter, connects to them over
@@ -41,6 +44,8 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
     private static final long SCAN_TIMEOUT = 30 * 1000;
     private static final long CONNECTION_TIMEOUT = 20 * 1000;
     private static final long RECONNECT_DELAY = 10 * 1000;
+    /** Bluetooth's standard client characteristic configuration descriptor. */
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private static PeripheralManager instance;
 
@@ -351,21 +356,28 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
                     Peripheral peripheral = peripheralMap.getPeripheral(gatt);
                     if (peripheral != null) {
                         mapCharacteristics(peripheral, gatt);
-                        handler.removeCallbacks(peripheralMap.getConnectionTimeoutSoft(peripheral));
-                        peripheral.setConnectionStarted(false);
-                        PeripheralManagerWrapper.didConnect(peripheralMap.getDeviceID(peripheral), MTU);
+                        if (!enableNextNotification(peripheral, gatt)) {
+                            handler.removeCallbacks(peripheralMap.getConnectionTimeoutSoft(peripheral));
+                            peripheral.setConnectionStarted(false);
+                            PeripheralManagerWrapper.didConnect(peripheralMap.getDeviceID(peripheral), MTU);
+                        }
                     }
                 }
             });
         }
 
         @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            int id = peripheralMap.getDeviceID(gatt);
-            byte[] packet = characteristic.getValue();
-            if (id >= 0 && packet != null) {
-                PeripheralManagerWrapper.receivedPacket(id, packet, packet.length);
-            }
+        public void onCharacteristicChanged(final BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            final byte[] packet = characteristic.getValue() == null ? null : characteristic.getValue().clone();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    int id = peripheralMap.getDeviceID(gatt);
+                    if (id >= 0 && packet != null) {
+                        PeripheralManagerWrapper.receivedPacket(id, packet, packet.length);
+                    }
+                }
+            });
         }
 
         @Override
@@ -377,6 +389,21 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
                     if (peripheral != null) {
                         peripheralMap.setSendingPackets(peripheral, false);
                         sendNextPacket(peripheral);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onDescriptorWrite(final BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Peripheral peripheral = peripheralMap.getPeripheral(gatt);
+                    if (peripheral != null && !enableNextNotification(peripheral, gatt)) {
+                        handler.removeCallbacks(peripheralMap.getConnectionTimeoutSoft(peripheral));
+                        peripheral.setConnectionStarted(false);
+                        PeripheralManagerWrapper.didConnect(peripheralMap.getDeviceID(peripheral), MTU);
                     }
                 }
             });
@@ -413,6 +440,29 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
         peripheral.setCharacteristicMap(map);
     }
 
+    /**
+     * Writes the configuration descriptor of the next rx characteristic not yet enabled; false when none is left.
+     */
+    private boolean enableNextNotification(Peripheral peripheral, BluetoothGatt gatt) {
+        BriratecGattAttributes.BriratecGattService service = peripheral.getBriratecGattService();
+        if (service == null) {
+            return false;
+        }
+        for (BriratecGattAttributes.BriratecGattCharacteristic rx : service.getRxCharacteristics()) {
+            BluetoothGattCharacteristic characteristic =
+                    peripheral.containsCharacteristicMapKey(rx) ? peripheral.getCharacteristic(rx) : null;
+            BluetoothGattDescriptor descriptor = characteristic == null ? null : characteristic.getDescriptor(CLIENT_CONFIG);
+            if (descriptor != null
+                    && !Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                if (gatt.writeDescriptor(descriptor)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private void peripheralDisconnected(final Peripheral peripheral) {
         handler.removeCallbacks(peripheralMap.getConnectionTimeoutSoft(peripheral));
         peripheral.setBluetoothConnected(false);
@@ -447,7 +497,7 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
         @Override
         public void run() {
             peripheralMap.setScheduledReconnect(peripheral, null);
-            if (peripheralMap.isTracked(peripheral) && !peripheral.isConnected()) {
+            if (peripheralMap.isTracked(peripheral) && !peripheral.isConnected() && !peripheral.getManualDisconnect()) {
                 connect(peripheral.getName());
             }
         }

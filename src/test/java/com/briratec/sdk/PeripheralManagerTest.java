@@ -116,6 +116,16 @@ public class PeripheralManagerTest {
     }
 
     @Test
+    public void aDeviceTheUserDisconnectsIsNotConnectedAgain() {
+        Peripheral peripheral = pairAndRegister();
+        band.goOutOfReach();
+        idle();
+        manager.disconnect(peripheral);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(peripheral.isConnected());
+    }
+
+    @Test
     public void countedStepsComeBackAsCumulativeDataForTheUpload() throws Exception {
         Peripheral peripheral = pairAndRegister();
         band.walk(500);
