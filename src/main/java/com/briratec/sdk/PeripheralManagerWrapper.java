@@ -142,11 +142,13 @@ class PeripheralManagerWrapper
 
     static void sendPacket(int periphId,  byte[] buffer, int len)
     {
-        // Both log lines are built before the listener is checked, so a buffer under 22 bytes
-        // throws here and the packet is never queued. The len argument is never read; the whole
+        // Both log lines are built before the listener is checked; each is skipped when the buffer
+        // is too short for it. The len argument is never read; the whole
         // array goes to the listener.
-        Log.v(TAG, PeripheralManagerWrapper.prependDevice(periphId) + printUUID(buffer));
-        Log.v(TAG, PeripheralManagerWrapper.prependDevice(periphId) + printByteArray(buffer));
+        if (buffer.length >= 2)
+            Log.v(TAG, PeripheralManagerWrapper.prependDevice(periphId) + printUUID(buffer));
+        if (buffer.length >= 22)
+            Log.v(TAG, PeripheralManagerWrapper.prependDevice(periphId) + printByteArray(buffer));
 
         // This runs directly on the calling native thread and is not posted to the handler, so
         // queuePacket must tolerate being called off the handler's thread.

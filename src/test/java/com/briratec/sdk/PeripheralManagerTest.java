@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +124,22 @@ public class PeripheralManagerTest {
         manager.disconnect(peripheral);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertFalse(peripheral.isConnected());
+    }
+
+    @Test
+    public void aPacketOfTheUsualTwentyBytesIsHandedOnToBeSent() {
+        final List<byte[]> queued = new ArrayList<>();
+        PeripheralManagerWrapper.setHandler((PeripheralManagerWrapper.PeripheralManagerWrapperListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{PeripheralManagerWrapper.PeripheralManagerWrapperListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("queuePacket")) {
+                        queued.add((byte[]) args[1]);
+                    }
+                    return null;
+                }));
+        byte[] packet = new byte[20];
+        PeripheralManagerWrapper.sendPacket(0, packet, packet.length); // as the native core sends it
+        assertEquals(1, queued.size());
     }
 
     @Test
