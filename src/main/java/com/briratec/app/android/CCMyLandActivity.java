@@ -23,6 +23,7 @@ import com.briratec.app.android.features.journal.JournalManager;
 import com.briratec.app.android.handler.SafeHandler;
 import com.briratec.app.android.handler.SafeHandlerListener;
 import com.briratec.app.android.receivers.ExtendedResultReceiver;
+import com.briratec.app.constants.AndroidConstants;
 import com.briratec.app.feedback.Feedback;
 import com.briratec.app.model.Energy;
 import com.briratec.app.model.GemsData;
@@ -89,7 +90,7 @@ public class CCMyLandActivity extends Cocos2dxActivity implements SafeHandlerLis
 			try {
 
 				// register this client with the service
-				final Message msg = Message.obtain(null, 1);
+				final Message msg = Message.obtain(null, BackgroundService.MSG_REGISTER_CLIENT);
 				msg.replyTo = CCMyLandActivity.this.mMessenger;
 				CCMyLandActivity.backgroundService.send(msg);
 				Log.i("INFO", "requesting update from service");
@@ -179,10 +180,10 @@ public class CCMyLandActivity extends Cocos2dxActivity implements SafeHandlerLis
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1001:
+		case AndroidConstants.PEDOMETER_MSG_TYPE_ACTIVITY_DATA:
 			Log.i("INFO", "CCMyLandActivity activity data");
 			break;
-		case 1011:
+		case AndroidConstants.PEDOMETER_MSG_TYPE_ENERGY_UPDATE:
 			Log.i("INFO","Got Energy Update");
 			Energy energy = (Energy) msg.getData().getSerializable("energy");
 			// Available energy is created plus earned minus consumed, for example 100 + 40 - 30 =
@@ -190,7 +191,7 @@ public class CCMyLandActivity extends Cocos2dxActivity implements SafeHandlerLis
 			availableEnergy = energy.getCreated() + energy.getEarned() - energy.getConsumed();
 			activityUpdated();
 			break;
-		case 1214:
+		case AndroidConstants.PEDOMETER_MSG_TYPE_GEMS_UPDATE:
 			Log.i("INFO","Got Gems Update");
 			gemsData = (GemsData) msg.getData().getSerializable("gems");
 			// A missing gems extra falls back to an empty GemsData, so getGems and the later gem
@@ -233,7 +234,7 @@ public class CCMyLandActivity extends Cocos2dxActivity implements SafeHandlerLis
 		if (backgroundService != null) {
 			Message msg = Message.obtain();
 			msg.replyTo = mMessenger;
-			msg.what = 1037;
+			msg.what = AndroidConstants.PEDOMETER_MSG_TYPE_REQUEST_ENERGY_UPDATE;
 
 			try {
 				backgroundService.send(msg);
@@ -251,7 +252,7 @@ public class CCMyLandActivity extends Cocos2dxActivity implements SafeHandlerLis
 			if (backgroundService != null) {
 				try {
 					// unregister this client from the service
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, BackgroundService.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					backgroundService.send(msg);
 				} catch (RemoteException e) {
@@ -435,7 +436,7 @@ public class CCMyLandActivity extends Cocos2dxActivity implements SafeHandlerLis
 		}
 		Message msg = Message.obtain();
 		msg.arg1 = energyConsumed;
-		msg.what = 1036;
+		msg.what = AndroidConstants.PEDOMETER_MSG_TYPE_CONSUME_ENERGY;
 		try {
 			backgroundService.send(msg);
 		} catch (RemoteException e) {
@@ -447,7 +448,7 @@ public class CCMyLandActivity extends Cocos2dxActivity implements SafeHandlerLis
 		Message msg = Message.obtain();
 		msg.replyTo = mMessenger;
 		msg.arg1 = energyConsumed;
-		msg.what = 1036;
+		msg.what = AndroidConstants.PEDOMETER_MSG_TYPE_CONSUME_ENERGY;
 		try {
 			backgroundService.send(msg);
 		} catch (RemoteException e) {
@@ -468,7 +469,7 @@ public class CCMyLandActivity extends Cocos2dxActivity implements SafeHandlerLis
 			return;
 		}
 		Message msg = Message.obtain();
-		msg.what = 1038;
+		msg.what = AndroidConstants.PEDOMETER_MSG_TYPE_UPDATE_GEMS;
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("gems", gemsData);
 		msg.setData(bundle);
@@ -498,7 +499,7 @@ public class CCMyLandActivity extends Cocos2dxActivity implements SafeHandlerLis
 			return;
 		}
 		Message msg = Message.obtain();
-		msg.what = 1039;
+		msg.what = AndroidConstants.PEDOMETER_MSG_TYPE_REQUEST_GEMS_UPDATE;
 
 		try {
 			backgroundService.send(msg);

@@ -16,6 +16,7 @@ import com.briratec.app.android.BriratecMainActivity;
 import com.briratec.app.android.dialogs.BriratecInfoDialog;
 import com.briratec.app.android.dialogs.BriratecProgressDialog;
 import com.briratec.app.android.fragments.BackableFragment;
+import com.briratec.app.constants.AndroidConstants;
 import com.briratec.app.model.User;
 import com.briratec.app.model.database.table.AlarmTable;
 import com.briratec.sdk.PeripheralManager;
@@ -163,7 +164,7 @@ public class AlarmsListFragment extends ListFragment implements BackableFragment
 			Message message = Message.obtain();
 			// Message code the background service reads as a request to write alarms to the
 			// device.
-			message.what = 1500;
+			message.what = AndroidConstants.SYNC_ALARMS;
 
 			((BriratecMainActivity) getActivity()).sendMessageToBackgroundService(message);
 			busyDialog.show();

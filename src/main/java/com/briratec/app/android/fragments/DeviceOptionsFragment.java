@@ -19,6 +19,7 @@ import com.briratec.app.android.BriratecMainActivity;
 import com.briratec.app.android.dialogs.BriratecInfoDialog;
 import com.briratec.app.android.dialogs.BriratecProgressDialog;
 import com.briratec.app.android.notifications.GeneralNotificationSettingsUtil;
+import com.briratec.app.constants.AndroidConstants;
 import com.briratec.app.manager.UpdateManager;
 import com.briratec.app.model.User;
 import com.briratec.app.util.EnabledFeaturesUtil;
@@ -85,7 +86,7 @@ public class DeviceOptionsFragment extends Fragment {
             Message message = Message.obtain();
             // Message code sent to the background service when the screen opens. Its meaning is
             // defined by the service, not here.
-            message.what = 1090;
+            message.what = AndroidConstants.DEVICE_INFO_REQUEST;
             ((BriratecMainActivity) getActivity()).sendMessageToBackgroundService(message);
             // The progress dialog is only created on this branch. The deregistration callbacks use
             // it, and they are only reachable after setClickables has run.
@@ -428,7 +429,7 @@ public class DeviceOptionsFragment extends Fragment {
                     Message message = Message.obtain();
                     // Message code for the background service to start deregistration. The result
                     // comes back through onDeviceDeregisteredFromServer.
-                    message.what = 1044;
+                    message.what = AndroidConstants.PERIPHERAL_MSG_TYPE_DEREG;
                     ((BriratecMainActivity) getActivity()).sendMessageToBackgroundService(message);
                     // The progress dialog stays up until onDeviceDeregisteredFromServer dismisses
                     // it.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.briratec.app.android.R;
 import com.briratec.app.android.BriratecMainActivity;
+import com.briratec.app.constants.AndroidConstants;
 import com.briratec.app.constants.Blacklists;
 import com.briratec.app.util.DateUtil;
 import com.briratec.app.util.EnabledFeaturesUtil;
@@ -113,7 +114,7 @@ public class SleepModeFragment extends Fragment
                 if (waitingForClick) {
                     showTapBand();
                     Message msg = Message.obtain();
-                    msg.what = 2043;
+                    msg.what = AndroidConstants.PERIPHERAL_MSG_TYPE_CONNECT_REGISTERED_DEVICE;
                     ((BriratecMainActivity)getActivity()).sendMessageToBackgroundService(msg);
                 }
             }
@@ -446,14 +447,14 @@ public class SleepModeFragment extends Fragment
     private void sendSleepStartMessage()
     {
         Message msg = Message.obtain();
-        msg.what = 1060;
+        msg.what = AndroidConstants.SLEEP_MODE_MSG_START;
         ( (BriratecMainActivity) getActivity() ).sendMessageToBackgroundService( msg );
     }
 
     private void sendSleepEndMessage()
     {
         Message msg = Message.obtain();
-        msg.what = 1061;
+        msg.what = AndroidConstants.SLEEP_MODE_MSG_END;
         ( (BriratecMainActivity) getActivity() ).sendMessageToBackgroundService( msg );
     }
 

@@ -24,6 +24,7 @@ import com.flurry.android.FlurryAgent;
 import com.briratec.app.android.R;
 import com.briratec.app.android.debug.ServerVersionActivity;
 import com.briratec.app.android.dialogs.BriratecInputDialog;
+import com.briratec.app.constants.AndroidConstants;
 import com.briratec.app.manager.SocialManager;
 import com.briratec.app.model.ActivityData;
 import com.briratec.app.util.TerminateUtil;
@@ -132,7 +133,7 @@ public class TestFragment extends Fragment {
                 // because a Message cannot be sent twice.
                 for (int i = 0; i < 1000; i++) {
                     Message msg = Message.obtain();
-                    msg.what = 2000;
+                    msg.what = AndroidConstants.PEDOMETER_MSG_TYPE_TEST_RESET_ACC;
                     sendMessage(msg);
                 }
             }
@@ -201,7 +202,7 @@ public class TestFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Message msg = Message.obtain();
-                msg.what = 1401;
+                msg.what = AndroidConstants.SEND_WEATHER;
                 // arg1 0 asks for the alert at the current place; arg1 1 below comes with latitude
                 // and longitude in the data bundle.
                 msg.arg1 = 0;
@@ -233,7 +234,7 @@ public class TestFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Message msg = Message.obtain();
-                        msg.what = 1401;
+                        msg.what = AndroidConstants.SEND_WEATHER;
                         msg.arg1 = 1;
                         Bundle args = new Bundle();
                         // Throws NumberFormatException if the field is empty or not a plain
@@ -309,7 +310,7 @@ public class TestFragment extends Fragment {
         ActivityData ad = new ActivityData(steps, 0, 0, steps * 1.9, steps * .000473, steps * .0001);
         b.putSerializable("activityData", ad);
         Message msg = Message.obtain();
-        msg.what = 1029;
+        msg.what = AndroidConstants.PEDOMETER_MSG_TYPE_CHEAT;
         msg.setData(b);
         sendMessage(msg);
         Log.i("INFO", "cheat step " + steps);
@@ -317,7 +318,7 @@ public class TestFragment extends Fragment {
 
     private void forceRollOver() {
         Message msg = Message.obtain();
-        msg.what = 1028;
+        msg.what = AndroidConstants.PEDOMETER_MSG_TYPE_FORCE_ROLLOVER;
         sendMessage(msg);
     }
 
@@ -353,14 +354,14 @@ public class TestFragment extends Fragment {
     private void formatAttachedDevice() {
         Log.i("INFO", "forcing device format");
         Message msg = Message.obtain();
-        msg.what = 55;
+        msg.what = AndroidConstants.WHAT_REQUEST_DEVICE_FORMAT;
         sendMessage(msg);
     }
 
     private void flushMessageLogs() {
         Log.i("INFO", "flushing message logs");
         Message msg = Message.obtain();
-        msg.what = 57;
+        msg.what = AndroidConstants.WHAT_REQUEST_MESSAGE_LOG_FLUSH;
         sendMessage(msg);
     }
 
@@ -377,7 +378,7 @@ public class TestFragment extends Fragment {
     private void sendDeviceInfo() {
         Log.i("INFO", "sending device info");
         Message msg = Message.obtain();
-        msg.what = 58;
+        msg.what = AndroidConstants.WHAT_SEND_DEVICE_INFO;
         sendMessage(msg);
     }
 

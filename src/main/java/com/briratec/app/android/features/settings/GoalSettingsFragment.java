@@ -13,6 +13,7 @@ import com.briratec.app.android.R;
 import com.briratec.app.android.BriratecMainActivity;
 import com.briratec.app.android.dialogs.BriratecInfoDialog;
 import com.briratec.app.android.dialogs.BriratecInputDialog;
+import com.briratec.app.constants.AndroidConstants;
 import com.briratec.app.model.Goal;
 import com.briratec.app.model.User;
 import com.briratec.app.util.NumberFormatterUtil;
@@ -379,7 +380,7 @@ public class GoalSettingsFragment extends SettingsFragment {
             bundle.putLong("stairs", me.getGoalStairs());
 
             Message message = new Message();
-            message.what = 1302;
+            message.what = AndroidConstants.SAVE_GOALS;
             message.setData(bundle);
 
             ((BriratecMainActivity) getActivity()).sendMessageToBackgroundService(message);

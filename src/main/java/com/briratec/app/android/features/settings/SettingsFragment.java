@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.briratec.app.android.AppRater;
 import com.briratec.app.android.R;
 import com.briratec.app.android.BriratecMainActivity;
+import com.briratec.app.constants.AndroidConstants;
 import com.briratec.app.model.User;
 import com.briratec.app.util.EmailValidator;
 
@@ -128,7 +129,7 @@ public abstract class SettingsFragment extends Fragment {
     protected void pushChangesToServer() {
         Message msg = Message.obtain();
 
-        msg.what = 1045;
+        msg.what = AndroidConstants.SETTINGS_MSG_PUSH_CHANGES;
         msg.arg1 = 0;
 
         if(isLogout){
