@@ -224,16 +224,16 @@ public class DraggableTileView extends ViewGroup implements View.OnTouchListener
 				Tile targetTile = this.tileAtLocation(this.clickX, this.clickY);
 				
 				if (targetTile != this.ghostTile && targetTile != null) {
-					// A two-unit ghost fills a whole row, so a target in the right column on a
-					// later row is moved back one, and one in the left column on an earlier row is
+					// A two-unit ghost fills a whole row, so a target in the right column on an
+					// earlier row is moved back one, and one in the left column on a later row is
 					// moved forward one, to keep rows whole.
 					if (this.ghostTile.size == 2) {
 						if (targetTile.targetPoint.x > ((double) this.getWidth()) / 2.) {
-							if (targetTile.comesAfterTile(this.ghostTile) && targetTile.previous != null) {
+							if (targetTile.comesBeforeTile(this.ghostTile) && targetTile.previous != null) {
 								targetTile = targetTile.previous;
 							}
 						} else {
-							if (!targetTile.comesAfterTile(this.ghostTile) && targetTile.next != null) {
+							if (!targetTile.comesBeforeTile(this.ghostTile) && targetTile.next != null) {
 								targetTile = targetTile.next;
 							}
 						}
@@ -358,7 +358,7 @@ public class DraggableTileView extends ViewGroup implements View.OnTouchListener
 
 	/**
 	 * Moves the ghost next to the target, updating firstTile and lastTile before the relinking,
-	 * while the old neighbours are still known. It goes after the target when it was later in the
+	 * while the old neighbours are still known. It goes after the target when it was earlier in the
 	 * list, and before it otherwise.
 	 */
 	private void moveGhostTileTo (Tile targetTile) {
@@ -374,7 +374,7 @@ public class DraggableTileView extends ViewGroup implements View.OnTouchListener
 			this.lastTile = this.ghostTile;
 		}
 		
-		if (this.ghostTile.comesAfterTile(targetTile)) {
+		if (this.ghostTile.comesBeforeTile(targetTile)) {
 			this.ghostTile.removeTile();
 			this.ghostTile.insertAfterTile(targetTile);
 		} else {

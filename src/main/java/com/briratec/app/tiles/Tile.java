@@ -309,20 +309,20 @@ public class Tile extends ViewGroup {
     }
 
     /**
-     * Row-major order on target points: a lower y wins, and x breaks ties. Equal points count as
-     * coming after.
+     * Row-major order on target points: a lower y comes first, and x breaks ties. Equal points
+     * count as coming before.
      */
-    public boolean comesAfterTile(Tile tileOther) {
-        boolean thisComesAfter = true;
+    public boolean comesBeforeTile(Tile tileOther) {
+        boolean thisComesBefore = true;
         if (tileOther.targetPoint.y < this.targetPoint.y) {
-            thisComesAfter = false;
+            thisComesBefore = false;
         }
         if (tileOther.targetPoint.y == this.targetPoint.y) {
             if (tileOther.targetPoint.x < this.targetPoint.x) {
-                thisComesAfter = false;
+                thisComesBefore = false;
             }
         }
-        return thisComesAfter;
+        return thisComesBefore;
     }
 
     /**
