@@ -38,7 +38,7 @@ public class HeartRateRetriever {
             @Override
             public void onReceiveValidResult(int resultCode, Bundle data) {
                 String responseBody = BriratecRestService.getResponseStringFromBundle(data);
-                long dateInSeconds = 0;
+                long dateInMillis = 0;
                 int heartRateValue = 0;
 
                 switch (resultCode) {
@@ -51,19 +51,19 @@ public class HeartRateRetriever {
                                 // The last array element is taken as the most recent value; this
                                 // assumes the server returns the entries in chronological order.
                                 JSONObject medianRestingHeartRate = jsonArray.getJSONObject(jsonArray.length() - 1);
-                                // The server date is in seconds and is multiplied to milliseconds,
-                                // despite the variable name. For example, 1600000000 becomes
-                                // 1600000000000. A missing date stays 0.
-                                dateInSeconds = medianRestingHeartRate.optLong("date", 0L) * 1000;
+                                // The server date is in seconds and is multiplied to milliseconds.
+                                // For example, 1600000000 becomes 1600000000000. A missing date
+                                // stays 0.
+                                dateInMillis = medianRestingHeartRate.optLong("date", 0L) * 1000;
                                 heartRateValue = medianRestingHeartRate.optInt("value", 0);
                             }
-                            Log.d(TAG, "Heart rate dateInSeconds: " + dateInSeconds + " heart rate value: " + heartRateValue);
+                            Log.d(TAG, "Heart rate dateInMillis: " + dateInMillis + " heart rate value: " + heartRateValue);
                             // An empty "data" array still overwrites the stored values with 0 and
                             // notifies the receiver.
-                            SharedPreferencesUtil.setHeartRateLastUpdated(mPrefs, dateInSeconds);
+                            SharedPreferencesUtil.setHeartRateLastUpdated(mPrefs, dateInMillis);
                             SharedPreferencesUtil.setMedianHeartRateValue(mPrefs, heartRateValue);
                             Bundle extras = new Bundle();
-                            extras.putLong("lastupdate", dateInSeconds);
+                            extras.putLong("lastupdate", dateInMillis);
                             extras.putInt("value", heartRateValue);
                             heartRateReceiver.onReceiveHeartRateData(data, extras);
                         } catch (JSONException e) {

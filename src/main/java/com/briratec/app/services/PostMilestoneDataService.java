@@ -9,10 +9,7 @@ import android.util.Log;
 
 public class PostMilestoneDataService extends Service {
 
-    /**
-     * Despite the name, the interval is three hours.
-     */
-    private static final int ONE_MINUTE = 3 * 60 * 60 * 1000; // 3 hours in milliseconds
+    private static final int THREE_HOURS = 3 * 60 * 60 * 1000; // 3 hours in milliseconds
 
     private final IBinder mBinder = new PostMilestoneDataBinder();
     private final Handler mHandler = new Handler();
@@ -24,7 +21,7 @@ public class PostMilestoneDataService extends Service {
         @Override
         public void run() {
             Log.i("PeriodicTimerService", "Awake");
-            mHandler.postDelayed(periodicTask, ONE_MINUTE);
+            mHandler.postDelayed(periodicTask, THREE_HOURS);
         }
     };
 
@@ -42,7 +39,7 @@ public class PostMilestoneDataService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        mHandler.postDelayed(periodicTask, ONE_MINUTE);
+        mHandler.postDelayed(periodicTask, THREE_HOURS);
     }
 
     @Override

@@ -225,15 +225,13 @@ public class UserProfileFragment extends DialogFragment implements UpdatableFrag
             lifetimeTotals = new ArrayList<>();
             lifetimeTotals.add(new UserStatsArrayAdapter.Entry(R.string.steps, String.valueOf(lifeTimeTotalsExtra.getInt("steps", 0)), R.drawable.foot_icon));
             lifetimeTotals.add(new UserStatsArrayAdapter.Entry(R.string.calories, String.valueOf(lifeTimeTotalsExtra.getInt("calories", 0)), R.drawable.calorie_icon));
-            // The value is metric despite the variable name; it is only converted for imperial
-            // users.
-            double miles = lifeTimeTotalsExtra.getDouble("distance", 0.0); //extra is always in metric
+            double kilometers = lifeTimeTotalsExtra.getDouble("distance", 0.0); //extra is always in metric
             // Units 0 means metric; any other value shows imperial miles.
             if (user.getProfile().getUnits() == 0) {
-                lifetimeTotals.add(new UserStatsArrayAdapter.Entry(R.string.TILES_DISTANCE_METRIC_TITLE, String.valueOf((int) miles), R.drawable.distance_icon));
+                lifetimeTotals.add(new UserStatsArrayAdapter.Entry(R.string.TILES_DISTANCE_METRIC_TITLE, String.valueOf((int) kilometers), R.drawable.distance_icon));
             } else {
                 lifetimeTotals.add(new UserStatsArrayAdapter.Entry(R.string.TILES_DISTANCE_IMPERIAL_TITLE,
-                        String.valueOf((int) WeightsAndMeasuresUtil.convertToImperialMiles(miles)), R.drawable.distance_icon));
+                        String.valueOf((int) WeightsAndMeasuresUtil.convertToImperialMiles(kilometers)), R.drawable.distance_icon));
             }
             // The "time" value is shown as it is, under the minutes label.
             lifetimeTotals.add(new UserStatsArrayAdapter.Entry(R.string.minutes, String.valueOf(lifeTimeTotalsExtra.getLong("time", 0)), R.drawable.minutes_icon));
