@@ -318,7 +318,7 @@ public class ActivityData implements Serializable {
     {
         // The argument order here is walk, stairs, run, and activitySeconds is truncated to a
         // long.
-        return new BriratecActivityData((int)walkCount, (int)stairCount, (int)runCount, (long)activitySeconds, distance, calories);
+        return new BriratecActivityData(walkCount, stairCount, runCount, (long)activitySeconds, distance, calories);
     }
 
     public String getDataVersion() {

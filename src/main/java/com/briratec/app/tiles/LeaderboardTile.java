@@ -254,11 +254,11 @@ public class LeaderboardTile extends Tile implements ProfilePhotoLibrary.Profile
 
 		// sizes of the graph end marks and circle strokes scale with the tile height
 		this.circleSize = graphHeight / 20;
-		smallCirclePaint.setStrokeWidth((float) (getHeight() * 0.016f));
+		smallCirclePaint.setStrokeWidth(getHeight() * 0.016f);
 		// The big circle stroke is half of 3.04% of the height. For example, a height of 500 px
 		// gives a stroke of 7.6 px.
-		float bigCircleStrokeWidth = (float) (getHeight() * 0.0304f / 2.0f);
-		bigCirclePaint.setStrokeWidth((float) bigCircleStrokeWidth);
+		float bigCircleStrokeWidth = getHeight() * 0.0304f / 2.0f;
+		bigCirclePaint.setStrokeWidth(bigCircleStrokeWidth);
 
 		refreshImages();
 	}
@@ -359,7 +359,7 @@ public class LeaderboardTile extends Tile implements ProfilePhotoLibrary.Profile
 				+ graphHeight / 2);
 
 		// The circle radius is half of 5.3% of the tile height.
-		float circleRadius = (float) (getHeight() * 0.053f / 2.0f);
+		float circleRadius = getHeight() * 0.053f / 2.0f;
 
 		// draw inside color
 		canvas.drawCircle(x, y, circleRadius, insideColor);

@@ -49,8 +49,8 @@ public class ParseSBWDataUtil {
 		user.putExtra("appAccess", appAccess);
 		
 		JSONObject dailyGoalsJson = json.getJSONObject("personalDailyGoals");
-		user.setGoalSteps((int) dailyGoalsJson.optInt("steps", 0));
-		user.setGoalCalories((int) dailyGoalsJson.optInt("calories", 0));
+		user.setGoalSteps(dailyGoalsJson.optInt("steps", 0));
+		user.setGoalCalories(dailyGoalsJson.optInt("calories", 0));
 		double distance = dailyGoalsJson.optDouble("distance", 0);
 		// The server sends distances in miles; everything stored on the user is converted to
 		// kilometres.
@@ -58,12 +58,12 @@ public class ParseSBWDataUtil {
 		// Seconds are truncated to whole minutes, so 5,400 seconds becomes 90.
 		user.setGoalMinutes(TimeUnit.SECONDS.toMinutes(dailyGoalsJson.optInt("time", 0)));
 		// Sleep arrives in minutes and is stored in minutes, as the goals screen and charts read it.
-		user.setGoalSleep((double) dailyGoalsJson.optDouble("sleep", 0));
+		user.setGoalSleep(dailyGoalsJson.optDouble("sleep", 0));
 		
 		if (json.has("thirtyDayAverages")) {
 			JSONObject thirtyDayAveragesJSON = json.getJSONObject("thirtyDayAverages");
 			ActivityData thirtyDayAverages = new ActivityData();
-			thirtyDayAverages.setWalkCount((int) thirtyDayAveragesJSON.optInt("steps", 0));
+			thirtyDayAverages.setWalkCount(thirtyDayAveragesJSON.optInt("steps", 0));
 			thirtyDayAverages.setCalories((double) thirtyDayAveragesJSON.optInt("calories", 0));
 			thirtyDayAverages.setDistance(WeightsAndMeasuresUtil
 					.convertToMetricKm(thirtyDayAveragesJSON.optDouble("distance", 0)));

@@ -71,7 +71,7 @@ public class WalgreensUtil {
             // Uses the exact distance, not whole miles, so the percent can lead the points: 2.9
             // miles gives 0.58 while the points are 40 of 100. The value is a fraction where 1.0
             // is the goal, and it is not capped at 1.
-            percent = (double) (activityData.getDistance() * POINTS_PER_MILE)/ POINTS_GOAL_DAILY;
+            percent = (activityData.getDistance() * POINTS_PER_MILE)/ POINTS_GOAL_DAILY;
         }
 
         return percent;

@@ -108,7 +108,7 @@ class AcerChartUtil extends ChartUtil {
                 "  \"duration\": " + me.getGoalMinutes() + ",\n" +
                 "  \"distance\": " + distance + ",\n" +
                 "  \"calories\": " + me.getGoalCalories() + ",\n" +
-                "  \"sleep\": " + ((double) me.getGoalSleep() / 60) + "\n" +
+                "  \"sleep\": " + (me.getGoalSleep() / 60) + "\n" +
                 "};\n\n" +
 
                 "$(function () {\n" +

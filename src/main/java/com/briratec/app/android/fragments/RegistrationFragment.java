@@ -104,7 +104,7 @@ public class RegistrationFragment extends Fragment {
 
         getChildFragmentManager().beginTransaction().replace(R.id.disclaimerLayout, new DisclaimerFragment()).commit();
         
-		View submitButton = (View)registrationView.findViewById(R.id.submit_button);
+		View submitButton = registrationView.findViewById(R.id.submit_button);
 		submitButton.requestFocus();
 		submitButton.setOnClickListener(new View.OnClickListener() {
 
