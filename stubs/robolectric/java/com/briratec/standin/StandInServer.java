@@ -602,7 +602,6 @@ public final class StandInServer {
         return ok(answer);
     }
 
-    /** path: get_alerts/triggers/<trigger>/.../locale/<locale>[/last-fetched/<epoch seconds>] */
     /**
      * Today's forecast for a place, from a plain climate model: warmer toward the equator and in
      * the hemisphere's summer; the chance of rain varies with the place and the day.
@@ -637,6 +636,7 @@ public final class StandInServer {
         return temperature;
     }
 
+    /** path: get_alerts/triggers/<trigger>/.../locale/<locale>[/last-fetched/<epoch seconds>] */
     private static JsonObject alertsFor(String[] path) {
         int trigger = Integer.parseInt(path[2]);
         long lastFetched = path[path.length - 2].equals("last-fetched") ? Long.parseLong(path[path.length - 1]) : -1;
