@@ -357,9 +357,7 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
                     if (peripheral != null) {
                         mapCharacteristics(peripheral, gatt);
                         if (!enableNextNotification(peripheral, gatt)) {
-                            handler.removeCallbacks(peripheralMap.getConnectionTimeoutSoft(peripheral));
-                            peripheral.setConnectionStarted(false);
-                            PeripheralManagerWrapper.didConnect(peripheralMap.getDeviceID(peripheral), MTU);
+                            peripheralConnected(peripheral);
                         }
                     }
                 }
@@ -401,9 +399,7 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
                 public void run() {
                     Peripheral peripheral = peripheralMap.getPeripheral(gatt);
                     if (peripheral != null && !enableNextNotification(peripheral, gatt)) {
-                        handler.removeCallbacks(peripheralMap.getConnectionTimeoutSoft(peripheral));
-                        peripheral.setConnectionStarted(false);
-                        PeripheralManagerWrapper.didConnect(peripheralMap.getDeviceID(peripheral), MTU);
+                        peripheralConnected(peripheral);
                     }
                 }
             });
@@ -461,6 +457,15 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
             }
         }
         return false;
+    }
+
+    /**
+     * Ends the connecting stage once every notification is enabled, and tells the core.
+     */
+    private void peripheralConnected(Peripheral peripheral) {
+        handler.removeCallbacks(peripheralMap.getConnectionTimeoutSoft(peripheral));
+        peripheral.setConnectionStarted(false);
+        PeripheralManagerWrapper.didConnect(peripheralMap.getDeviceID(peripheral), MTU);
     }
 
     private void peripheralDisconnected(final Peripheral peripheral) {
