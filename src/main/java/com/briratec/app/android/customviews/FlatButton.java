@@ -76,12 +76,10 @@ public class FlatButton extends TypefaceTextView {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // The unpressed look is restored only when the gesture ended outside the bounds;
-                // an UP inside keeps the pressed look.
-                if (outside) {
-                    setBackground(unpressedButton);
-                    setTextColor(secondaryColor);
-                }
+                // The unpressed look is restored when the gesture ends, inside the bounds or
+                // outside them.
+                setBackground(unpressedButton);
+                setTextColor(secondaryColor);
                 break;
         }
 
