@@ -35,6 +35,7 @@ public class BriratecMilestoneGroup {
         setGoal(BriratecActivityGoal.GoalType.BRIRATEC_GOAL_TYPE_DISTANCE, miles);
         setGoal(BriratecActivityGoal.GoalType.BRIRATEC_GOAL_TYPE_ACTIVITY_MIN, vigorousMin);
         setGoal(BriratecActivityGoal.GoalType.BRIRATEC_GOAL_TYPE_CALORIES, calories);
+        setGoal(BriratecActivityGoal.GoalType.BRIRATEC_GOAL_TYPE_STAIRS, floors);
     }
 
     private void setGoal(BriratecActivityGoal goal) {

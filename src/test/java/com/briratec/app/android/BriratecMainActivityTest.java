@@ -27,6 +27,7 @@ import com.briratec.app.tiles.WalgreensTile;
 import com.briratec.app.util.AppLinkUtil;
 import com.briratec.app.util.EnabledFeaturesUtil;
 import com.briratec.app.util.SharedPreferencesUtil;
+import com.briratec.sdk.BriratecActivityGoal;
 import com.briratec.standin.Wristband;
 
 import org.junit.Test;
@@ -116,6 +117,13 @@ public class BriratecMainActivityTest {
         Host.idle();
         User stored = SharedPreferencesUtil.getUserFromSharedPref(SharedPreferencesUtil.getUserPrefs(context));
         assertEquals(12000, stored.getGoalSteps());
+    }
+
+    @Test
+    public void theStairsGoalIsAmongTheUsersMilestones() {
+        User user = new User();
+        user.setGoalStairs(25);
+        assertEquals(25, user.getMilestones().getGoal(BriratecActivityGoal.GoalType.BRIRATEC_GOAL_TYPE_STAIRS).getGoal(), 0);
     }
 
     @Test
