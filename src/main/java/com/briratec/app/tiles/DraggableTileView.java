@@ -560,7 +560,10 @@ public class DraggableTileView extends ViewGroup implements View.OnTouchListener
         Tile tileToRemove = getTileFromType(tileType);
 
         if (tileToRemove != null) {
-            // Only the view is removed; the tile stays linked in the tile list.
+            // The tile is unlinked as well, so it is no longer laid out or saved.
+            this.firstTile = tileToRemove == this.firstTile ? tileToRemove.next : this.firstTile;
+            this.lastTile = tileToRemove == this.lastTile ? tileToRemove.previous : this.lastTile;
+            tileToRemove.removeTile();
             removeView(tileToRemove);
         }
     }

@@ -1,6 +1,7 @@
 package com.briratec.app.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,7 @@ import com.briratec.app.android.fragments.WalgreensFragment;
 import com.briratec.app.constants.IntentConstants;
 import com.briratec.app.model.User;
 import com.briratec.app.model.database.table.AlarmTable;
+import com.briratec.app.tiles.DraggableTileView;
 import com.briratec.app.tiles.WalgreensTile;
 import com.briratec.app.util.AppLinkUtil;
 import com.briratec.app.util.EnabledFeaturesUtil;
@@ -65,6 +67,16 @@ public class BriratecMainActivityTest {
         assertTrue(screen(activity) instanceof TilesFragment);
         assertEquals(9000, activity.getCurrentUser().getGoalSteps());
         assertTrue(Host.describe(activity).contains("DraggableTileView"));
+    }
+
+    @Test
+    public void aTileTakenOffTheHomeScreenIsNoLongerSaved() throws Exception {
+        TestUsers.signIn(context, null);
+        BriratecMainActivity activity = startSignedIn();
+        DraggableTileView tiles = (DraggableTileView) activity.findViewById(R.id.tile_view);
+        assertTrue(tiles.getListOfTiles().contains(DraggableTileView.TileSaveType.TILE_CONTENT_PLAY));
+        tiles.removeTileIfExists(DraggableTileView.TileSaveType.TILE_CONTENT_PLAY);
+        assertFalse(tiles.getListOfTiles().contains(DraggableTileView.TileSaveType.TILE_CONTENT_PLAY));
     }
 
     @Test
