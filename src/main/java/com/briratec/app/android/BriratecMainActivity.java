@@ -345,6 +345,7 @@ public class BriratecMainActivity extends FragmentActivity implements Dependency
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
+        SocialManager.getInstance(this).removeSocialManagerListener(this);
         if (serviceBound) {
             sendMessageToBackgroundService(Message.obtain(null, BackgroundService.MSG_UNREGISTER_CLIENT));
             unbindService(serviceConnection);

@@ -232,6 +232,10 @@ public class SocialManager {
         }
         listeners.add(listener);
     }
+
+    public void removeSocialManagerListener(SocialManagerListener listener) {
+        listeners.remove(listener);
+    }
     
     /**
      * Any user id not in this map counts as ALLOWED in isAllowed.

@@ -1,8 +1,10 @@
 package com.briratec.app.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 
 import com.briratec.app.Host;
@@ -17,6 +19,9 @@ import com.briratec.app.tiles.LeaderboardTile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * The social screens: this build's server calls for them report a failure, so they open empty.
@@ -46,5 +51,20 @@ public class SocialTest {
 
         TestUsers.openMenuRow(main, R.string.SLIDEOUT_FIND_FRIENDS);
         assertTrue(screen() instanceof AddFriendsFragment);
+    }
+
+    @Test
+    public void screensThatAreGoneNoLongerListenToTheSocialData() {
+        main = TestUsers.signInWithAnAccount();
+        TestUsers.tapTile(main, ChatTile.class);
+        Fragment chat = screen();
+        List<?> listeners = ReflectionHelpers.getField(SocialManager.getInstance(main), "listeners");
+        assertTrue(listeners.contains(chat));
+
+        main.switchToFragment(BriratecMainActivity.FragmentType.TILES, null);
+        Host.idle();
+        assertFalse(listeners.contains(chat));
+        new Instrumentation().callActivityOnDestroy(main);
+        assertFalse(listeners.contains(main));
     }
 }

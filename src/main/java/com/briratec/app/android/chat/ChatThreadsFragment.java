@@ -26,6 +26,12 @@ public class ChatThreadsFragment extends ListFragment implements SocialManager.S
     }
 
     @Override
+    public void onDestroyView() {
+        SocialManager.getInstance(getActivity()).removeSocialManagerListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onListItemClick(ListView list, View view, int position, long id) {
         ChatThreadsAdapter.ChatThread thread = (ChatThreadsAdapter.ChatThread) list.getItemAtPosition(position);
         Bundle bundle = new Bundle();
