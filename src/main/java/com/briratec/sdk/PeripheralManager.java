@@ -44,6 +44,7 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
     private static final long SCAN_TIMEOUT = 30 * 1000;
     private static final long CONNECTION_TIMEOUT = 20 * 1000;
     private static final long RECONNECT_DELAY = 10 * 1000;
+    private static final long WRITE_RETRY_DELAY = 100;
     /** Bluetooth's standard client characteristic configuration descriptor. */
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
@@ -565,11 +566,26 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
             peripheralMap.clearPendingPackets(peripheral);
             return;
         }
-        byte[] packet = peripheralMap.getNextPacket(peripheral);
+        final byte[] packet = peripheralMap.getNextPacket(peripheral);
         if (packet != null) {
-            BluetoothGattCharacteristic characteristic = peripheral.getCharacteristic(tx);
+            final BluetoothGattCharacteristic characteristic = peripheral.getCharacteristic(tx);
             characteristic.setValue(packet);
-            peripheralMap.setSendingPackets(peripheral, peripheral.getGatt().writeCharacteristic(characteristic));
+            peripheralMap.setSendingPackets(peripheral, true);
+            if (!peripheral.getGatt().writeCharacteristic(characteristic)) {
+                // The stack is busy: the same packet is written again shortly, before any later one.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (peripheralMap.isTracked(peripheral) && peripheralMap.isSendingPackets(peripheral)
+                                && peripheral.getGatt() != null) {
+                            characteristic.setValue(packet);
+                            if (!peripheral.getGatt().writeCharacteristic(characteristic)) {
+                                handler.postDelayed(this, WRITE_RETRY_DELAY);
+                            }
+                        }
+                    }
+                }, WRITE_RETRY_DELAY);
+            }
         }
     }
 

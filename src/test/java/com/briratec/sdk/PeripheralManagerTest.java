@@ -1,11 +1,15 @@
 package com.briratec.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.os.Looper;
 
@@ -25,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -32,7 +39,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The SDK's core against the wristband stand-in.
@@ -140,6 +149,40 @@ public class PeripheralManagerTest {
         byte[] packet = new byte[20];
         PeripheralManagerWrapper.sendPacket(0, packet, packet.length); // as the native core sends it
         assertEquals(1, queued.size());
+    }
+
+    /**
+     * Gives the connected peripheral a characteristic to send on, as a device with the Briratec
+     * service has; the core's packets then go out through the GATT.
+     */
+    private ShadowBluetoothGatt sendsPackets(Peripheral peripheral) {
+        BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        service.addCharacteristic(tx);
+        EnumMap<BriratecGattAttributes.BriratecGattCharacteristic, BluetoothGattCharacteristic> map =
+                new EnumMap<>(BriratecGattAttributes.BriratecGattCharacteristic.class);
+        map.put(BriratecGattAttributes.BriratecGattCharacteristic.TXS, tx);
+        peripheral.setBriratecGattService(BriratecGattAttributes.BriratecGattService.SINGLE_CHARACTERISTIC);
+        peripheral.setCharacteristicMap(map);
+        return Shadow.extract(peripheral.getGatt());
+    }
+
+    private int idOf(Peripheral peripheral) {
+        return ((PeripheralMap) ReflectionHelpers.getField(manager, "peripheralMap")).getDeviceID(peripheral);
+    }
+
+    @Test
+    public void aPacketTheBusyStackRefusesIsWrittenOnceItIsFree() {
+        Peripheral peripheral = pairAndRegister();
+        ShadowBluetoothGatt gatt = sendsPackets(peripheral);
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        byte[] packet = {1, 2, 3};
+        manager.queuePacket(idOf(peripheral), packet);
+        idle();
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertArrayEquals(packet, gatt.getLatestWrittenBytes());
     }
 
     @Test
