@@ -320,13 +320,24 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
     }
 
     /**
-     * Removes this app's user from the device and forgets the device.
+     * Removes this app's user from the device and forgets the device once the packets that the
+     * core queued for it are sent.
      */
-    public void deregister(Peripheral peripheral) {
+    public void deregister(final Peripheral peripheral) {
         if (peripheralMap.isTracked(peripheral)) {
             PeripheralManagerWrapper.removeUser(peripheralMap.getDeviceID(peripheral));
-            disconnect(peripheral);
-            peripheralMap.removePeripheral(peripheral);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (peripheralMap.isTracked(peripheral)
+                            && (peripheralMap.arePacketsPending(peripheral) || peripheralMap.isSendingPackets(peripheral))) {
+                        handler.postDelayed(this, WRITE_RETRY_DELAY);
+                        return;
+                    }
+                    disconnect(peripheral);
+                    peripheralMap.removePeripheral(peripheral);
+                }
+            });
         }
     }
 

@@ -186,6 +186,18 @@ public class PeripheralManagerTest {
     }
 
     @Test
+    public void theCoresLastPacketsAreSentBeforeADeregisteredDeviceIsForgotten() {
+        Peripheral peripheral = pairAndRegister();
+        ShadowBluetoothGatt gatt = sendsPackets(peripheral);
+        byte[] packet = {4, 5, 6};
+        manager.queuePacket(idOf(peripheral), packet);
+        manager.deregister(peripheral);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertArrayEquals(packet, gatt.getLatestWrittenBytes());
+        assertFalse(manager.isTracked(band.getName()));
+    }
+
+    @Test
     public void countedStepsComeBackAsCumulativeDataForTheUpload() throws Exception {
         Peripheral peripheral = pairAndRegister();
         band.walk(500);
