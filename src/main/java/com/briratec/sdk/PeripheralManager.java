@@ -577,25 +577,36 @@ public class PeripheralManager implements PeripheralManagerWrapper.PeripheralMan
             peripheralMap.clearPendingPackets(peripheral);
             return;
         }
-        final byte[] packet = peripheralMap.getNextPacket(peripheral);
+        byte[] packet = peripheralMap.getNextPacket(peripheral);
         if (packet != null) {
-            final BluetoothGattCharacteristic characteristic = peripheral.getCharacteristic(tx);
-            characteristic.setValue(packet);
             peripheralMap.setSendingPackets(peripheral, true);
-            if (!peripheral.getGatt().writeCharacteristic(characteristic)) {
-                // The stack is busy: the same packet is written again shortly, before any later one.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (peripheralMap.isTracked(peripheral) && peripheralMap.isSendingPackets(peripheral)
-                                && peripheral.getGatt() != null) {
-                            characteristic.setValue(packet);
-                            if (!peripheral.getGatt().writeCharacteristic(characteristic)) {
-                                handler.postDelayed(this, WRITE_RETRY_DELAY);
-                            }
-                        }
-                    }
-                }, WRITE_RETRY_DELAY);
+            new PacketWrite(peripheral, peripheral.getCharacteristic(tx), packet).run();
+        }
+    }
+
+    /**
+     * Writes one packet; while the stack is busy and refuses it, the same packet is written again
+     * shortly, before any later one.
+     */
+    class PacketWrite implements Runnable {
+        private final Peripheral peripheral;
+        private final BluetoothGattCharacteristic characteristic;
+        private final byte[] packet;
+
+        PacketWrite(Peripheral peripheral, BluetoothGattCharacteristic characteristic, byte[] packet) {
+            this.peripheral = peripheral;
+            this.characteristic = characteristic;
+            this.packet = packet;
+        }
+
+        @Override
+        public void run() {
+            if (peripheralMap.isTracked(peripheral) && peripheralMap.isSendingPackets(peripheral)
+                    && peripheral.getGatt() != null) {
+                characteristic.setValue(packet);
+                if (!peripheral.getGatt().writeCharacteristic(characteristic)) {
+                    handler.postDelayed(this, WRITE_RETRY_DELAY);
+                }
             }
         }
     }
